@@ -1,0 +1,42 @@
+package app.ads.nativead;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import safeparcel.ParcelReader;
+
+/**
+ * Field ids 1 to 3 must match MediaOptionsParcel.writeToParcel; absent fields stay false or null.
+ */
+public final class MediaOptionsParcelCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel in) {
+        int end = ParcelReader.validateObjectHeader(in);
+        boolean customControls = false;
+        IBinder binder = null;
+        IBinder binder2 = null;
+        while (in.dataPosition() < end) {
+            int readHeader = ParcelReader.readHeader(in);
+            int fieldId = ParcelReader.getFieldId(readHeader);
+            if (fieldId == 1) {
+                customControls = ParcelReader.readBoolean(in, readHeader);
+            } else if (fieldId == 2) {
+                binder = ParcelReader.readIBinder(in, readHeader);
+            } else if (fieldId != 3) {
+                // Unknown field ids are skipped so newer parcels still read.
+                ParcelReader.skipUnknownField(in, readHeader);
+            } else {
+                binder2 = ParcelReader.readIBinder(in, readHeader);
+            }
+        }
+        // Fails if the reads did not stop exactly at the header's end.
+        ParcelReader.ensureAtEnd(in, end);
+        return new MediaOptionsParcel(customControls, binder, binder2);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new MediaOptionsParcel[size];
+    }
+}
