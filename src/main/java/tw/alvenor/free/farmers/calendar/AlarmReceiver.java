@@ -113,7 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // The first word must hold three '/'-separated integers; anything else throws out
                 // of onReceive.
                 String[] listItems = todaySaint.split("/");
-                lunarDate = LunarCalendar.getLunarDate(Integer.parseInt(listItems[0]), Integer.parseInt(listItems[1]), Integer.parseInt(listItems[2]));
+                lunarDate = LunarCalendar.getFestival(Integer.parseInt(listItems[0]), Integer.parseInt(listItems[1]), Integer.parseInt(listItems[2]));
                 // An empty lunar date switches the title to column 10's text.
                 if (!lunarDate.equals("")) {
                     title = "今日是：" + lunarDate;
@@ -140,25 +140,25 @@ public class AlarmReceiver extends BroadcastReceiver {
                 int day0 = calendar.get(Calendar.DAY_OF_MONTH);
                 String _saint = LunarCalendar.getSaint(year0, month0, day0, 0);
                 if (!_saint.equals("")) {
-                    mBuilder.q(CalendarData.translate("神佛：" + _saint));
+                    mBuilder.setSubText(CalendarData.translate("神佛：" + _saint));
                 }
                 // Before O there are no channels, so priority stands in for channel importance.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    mBuilder.n(NotificationCompat.PRIORITY_MAX);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
                 Resources resources = this.context.getResources();
                 Bitmap bm = BitmapFactory.decodeResource(resources, R.drawable.app_logo);
                 Notification noti = mBuilder
-                        .g(contentIntent)
-                        .o(R.drawable.notifyicon)
-                        .r(CalendarData.translate("每日提醒"))
-                        .s(System.currentTimeMillis())
-                        .l(bm)
-                        .e(true)
-                        .i(CalendarData.translate(todaySaint + " " + c.getString(3).trim()))
-                        .h(
+                        .setContentIntent(contentIntent)
+                        .setSmallIcon(R.drawable.notifyicon)
+                        .setTicker(CalendarData.translate("每日提醒"))
+                        .setWhen(System.currentTimeMillis())
+                        .setLargeIcon(bm)
+                        .setAutoCancel(true)
+                        .setContentTitle(CalendarData.translate(todaySaint + " " + c.getString(3).trim()))
+                        .setContentText(
                                 CalendarData.translate(title)
-                        ).b();
+                        ).build();
                 // Fixed id 1: each day's notification replaces the previous one.
                 nm.notify(1, noti);
 

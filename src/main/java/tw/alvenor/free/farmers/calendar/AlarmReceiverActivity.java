@@ -108,7 +108,7 @@ public class AlarmReceiverActivity extends Activity {
                 }
                 // Needs three '/'-separated integers, otherwise parsing throws out of onCreate.
                 String[] listItems = todaySaint.split("/");
-                lunarDate = LunarCalendar.getLunarDate(Integer.parseInt(listItems[0]), Integer.parseInt(listItems[1]), Integer.parseInt(listItems[2]));
+                lunarDate = LunarCalendar.getFestival(Integer.parseInt(listItems[0]), Integer.parseInt(listItems[1]), Integer.parseInt(listItems[2]));
                 // Column 10's text becomes the title when no lunar date is returned.
                 if (!lunarDate.equals("")) {
                     title = "今日是：" + lunarDate;
@@ -135,25 +135,25 @@ public class AlarmReceiverActivity extends Activity {
                 int day0 = calendar.get(Calendar.DAY_OF_MONTH);
                 String _saint = LunarCalendar.getSaint(year0, month0, day0, 0);
                 if (!_saint.equals("")) {
-                    mBuilder.q(CalendarData.translate("神佛：" + _saint));
+                    mBuilder.setSubText(CalendarData.translate("神佛：" + _saint));
                 }
                 // On O and above, channel importance governs instead of priority.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    mBuilder.n(NotificationCompat.PRIORITY_MAX);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 }
                 Resources resources = getResources();
                 Bitmap bm = BitmapFactory.decodeResource(resources, R.drawable.app_logo);
                 Notification noti = mBuilder
-                        .g(contentIntent)
-                        .o(R.drawable.notifyicon)
-                        .r(CalendarData.translate("每日提醒"))
-                        .s(System.currentTimeMillis())
-                        .l(bm)
-                        .e(true)
-                        .i(CalendarData.translate(todaySaint + " " + c.getString(3).trim()))
-                        .h(
+                        .setContentIntent(contentIntent)
+                        .setSmallIcon(R.drawable.notifyicon)
+                        .setTicker(CalendarData.translate("每日提醒"))
+                        .setWhen(System.currentTimeMillis())
+                        .setLargeIcon(bm)
+                        .setAutoCancel(true)
+                        .setContentTitle(CalendarData.translate(todaySaint + " " + c.getString(3).trim()))
+                        .setContentText(
                                 CalendarData.translate(title)
-                        ).b();
+                        ).build();
                 // Id 1 means a new reminder replaces the previous one.
                 nm.notify(1, noti);
 

@@ -14,7 +14,7 @@ import android.os.Build;
 
 import app.quotes.ReminderDbHelper;
 
-import preferences.PrefsHelper;
+import prefs.PrefsHelper;
 
 import java.util.Calendar;
 
@@ -483,7 +483,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         }
         String festival = LunarCalendar.getFestival(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DATE));
         // On any festival day, every row with myTimeType 3 is scheduled as well.
-        if(! festival.equals("empty") ) {
+        if(! festival.equals("") ) {
             cursor.close();
 
             cursor = db2.rawQuery(  "select * from reminder where myTimeType = 3",null);

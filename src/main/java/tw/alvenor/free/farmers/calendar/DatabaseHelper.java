@@ -71,7 +71,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
         myInput.close();
     }
 
-    public void prepareDatabase() {
+    public void prepareDatabase() throws IOException {
 
         SharedPreferences preferences = PrefsHelper.getPreferences(this.context.getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();

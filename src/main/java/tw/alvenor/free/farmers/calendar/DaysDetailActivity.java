@@ -4,7 +4,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import databinding.DaysDetailBinding;
 
-import settings.PrefsHelper;
+import prefs.PrefsHelper;
 
 import app.quotes.QuoteStore;
 import util.SwipeGestureListener;
@@ -142,7 +142,7 @@ public class DaysDetailActivity extends Activity
 		hourViews[10] = findViewById(R.id.tvTime11);
 		hourViews[11] = findViewById(R.id.tvTime12);
 
-		AppState.setGroupVisible((LinearLayout) findViewById(R.id.layoutTop), false);
+		AppState.setLayoutVisible((LinearLayout) findViewById(R.id.layoutTop), false);
 
 		detailView = findViewById(R.id.txtMyReminder);
 		// Wraps the existing label so it renders underlined.
@@ -175,7 +175,7 @@ public class DaysDetailActivity extends Activity
 		}
 
 		// 加载主界面数据
-		fillDetails(AppState.viewMode == 0 ? AppState.todayCursor : CalendarActivity.P_3);
+		fillDetails(AppState.viewMode == 0 ? AppState.cursor : CalendarActivity.P_3);
 		// A cursor that cannot be read closes the screen right away.
 		if (loadFailed)
 			finish();
@@ -260,7 +260,7 @@ public class DaysDetailActivity extends Activity
 		int adWidth = (int) (adWidthPixels / density);
 
 		return AdSize
-						 .a(this, adWidth);
+						 .getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
 	}
 
@@ -273,8 +273,8 @@ public class DaysDetailActivity extends Activity
 		final GoogleAnalyticsApp application = (GoogleAnalyticsApp) activity.getApplication();
 		Tracker tracker = application.getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
 
-		tracker.t(activity.getClass().getSimpleName());
-		tracker.send(new N0.g_2().a());
+		tracker.setScreenName(activity.getClass().getSimpleName());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	private void loadBannerAd(){
@@ -457,7 +457,7 @@ public class DaysDetailActivity extends Activity
 			m = Integer.parseInt(dates2[1]);
 			d = Integer.parseInt(dates2[2]);
 
-			DateInput input = new DateInput();
+			DateValue input = new DateValue();
 			CycleResult outputs = new CycleResult();
 
 			AppState.parsedYear = Integer.parseInt(dates2[0]);
@@ -578,9 +578,9 @@ public class DaysDetailActivity extends Activity
 
 		temp3 = cursor.getString(12).trim();
 
-		// swapFortune decides which column, 12 or 10, gets its separator highlighted. Only the
+		// fitting decides which column, 12 or 10, gets its separator highlighted. Only the
 		// text before and after the first separator is kept.
-		if(!AppState.swapFortune && !AppState.separator.equals("")) {
+		if(!AppState.fitting && !AppState.separator.equals("")) {
 			String[] chars = temp3.trim().split(AppState.separator);
 			if (chars.length > 1) {
 				temp3 = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
@@ -599,8 +599,8 @@ public class DaysDetailActivity extends Activity
 
 		temp3 = cursor.getString(10).trim();
 
-		// The mirror of the block above, applied to column 10 when swapFortune is set.
-		if(AppState.swapFortune && !AppState.separator.equals("")) {
+		// The mirror of the block above, applied to column 10 when fitting is set.
+		if(AppState.fitting && !AppState.separator.equals("")) {
 			String[] chars = temp3.trim().split(AppState.separator);
 			if (chars.length > 1) {
 				temp3 = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
@@ -830,7 +830,7 @@ public class DaysDetailActivity extends Activity
 		try
 		{
 			// On a query failure the shown date stays as it was, but J/K/L have already moved.
-			CalendarActivity.P_3 = DatabaseHelper.database.rawQuery("SELECT * FROM auspicious where mydate = " + CalendarActivity.Q, null);
+			CalendarActivity.P_3 = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = " + CalendarActivity.Q, null);
 		} catch (Exception e) {
 			return;
 		}
@@ -866,7 +866,7 @@ public class DaysDetailActivity extends Activity
 		// too.
 		TextView tvButton = (Button) view.findViewById(R.id.btnClose);
 
-		if (!AppState.traditional)
+		if (!AppState.traditionalChinese)
 		{
 			sMessage = AppState.toSimplified(sMessage);
 			sTitle = AppState.toSimplified(sTitle);
@@ -962,7 +962,7 @@ public class DaysDetailActivity extends Activity
 				if (AppState.viewMode == 0)
 				{
 					// Reads from the cursor row that fillDetails last displayed.
-					sUseText = (colIndex < 15) ? AppState.todayCursor.getString(colIndex) : "";
+					sUseText = (colIndex < 15) ? AppState.cursor.getString(colIndex) : "";
 				} else {
 					sUseText = (colIndex < 15) ? CalendarActivity.P_3.getString(colIndex) : "";
 				}

@@ -134,13 +134,13 @@ public class ExplainActivity extends Activity {
         }
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     public static void trackScreen(Activity activity) {
         Tracker tracker = ((GoogleAnalyticsApp) activity.getApplication())
                 .getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
-        tracker.t(activity.getClass().getSimpleName());
+        tracker.setScreenName(activity.getClass().getSimpleName());
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -155,8 +155,8 @@ public class ExplainActivity extends Activity {
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
         // Start loading the ad with an adaptive banner.
-        AdRequest adRequest = new AdRequest.Builder().g();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void loadCollapsibleBannerAd() {
@@ -174,9 +174,9 @@ public class ExplainActivity extends Activity {
         Bundle extras = new Bundle();
         extras.putString("collapsible", "bottom");
         AdRequest adRequest = new AdRequest.Builder()
-                .b(AdMobAdapter.class, extras)
-                .g();
-        adView.b(adRequest);
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .build();
+        adView.loadAd(adRequest);
     }
 
     public boolean isNetworkAvailable() {
@@ -221,7 +221,7 @@ public class ExplainActivity extends Activity {
         setContentView(R.layout.activity_explain);
 
         ConstraintLayout cl = (ConstraintLayout)findViewById(R.id.explain) ;
-        CalendarData.applyLayout(cl,false);
+        AppState.applyTint(cl,false);
         menuButtons[0] = (Button)findViewById(R.id.btnAbout);
 
         menuButtons[1] = (Button)findViewById(R.id.btnDuePred);
@@ -250,7 +250,7 @@ public class ExplainActivity extends Activity {
 
 
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.a(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
@@ -267,7 +267,7 @@ public class ExplainActivity extends Activity {
                 public void run() {
                     // The shared counter makes roughly one load in five collapsible, when the
                     // count before incrementing leaves remainder 1.
-                    if( CalendarData.adCounter++ %5 ==1) loadCollapsibleBannerAd();
+                    if( AppState.adCounter++ %5 ==1) loadCollapsibleBannerAd();
                     else loadBannerAd();
                 }
             });
@@ -295,13 +295,13 @@ public class ExplainActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        GoogleAnalytics.getInstance(this).m(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        GoogleAnalytics.getInstance(this).n(this);
+        GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 }

@@ -31,7 +31,7 @@ public class GoogleAnalyticsApp extends BaseApplication {
             } else {
                 newTracker = analytics.newTracker(R.xml.global_tracker);
             }
-            newTracker.a(true);
+            newTracker.enableAdvertisingIdCollection(true);
             trackers.put(trackerId, newTracker);
         }
         return (Tracker) trackers.get(trackerId);

@@ -1,6 +1,6 @@
 package tw.alvenor.free.farmers.calendar;
 
-import N0.g_2;
+import com.google.android.gms.analytics.HitBuilders;
 
 import android.app.Activity;
 import android.net.ConnectivityManager;
@@ -52,7 +52,7 @@ public class IntroduceActivity extends Activity {
             adWidthPixels = outMetrics.widthPixels;
         }
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 	
 	//取出Activity前面的類別名稱，不加package path
@@ -62,9 +62,9 @@ public class IntroduceActivity extends Activity {
 			Tracker t = ((GoogleAnalyticsApp) activity.getApplication()).getTracker(
 					GoogleAnalyticsApp.TrackerId.APP_TRACKER);
 			// Set screen name.
-			t.t(ctxName);
+			t.setScreenName(ctxName);
 			// Send a screen view.
-			t.i(new g_2().a());
+			t.send(new HitBuilders.ScreenViewBuilder().build());
 		}catch(Exception e) {}
 	    }
 
@@ -149,7 +149,7 @@ public class IntroduceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_introduce);
 		LinearLayout linLayAd = (LinearLayout) findViewById(R.id.linLayAd);
-		CalendarData.setVisibilityFlag(linLayAd, false);
+		AppState.setLayoutVisible(linLayAd, false);
 		
 	     // Initialize the Mobile Ads SDK.
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -166,7 +166,7 @@ public class IntroduceActivity extends Activity {
                 public void run() {
                     // The shared counter rises on every posted load, so a collapsible banner comes
                     // on counter values 1, 6, 11 and so on, once in every five loads.
-                    if (CalendarData.adCounter++ % 5 == 1) loadCollapsibleBannerAd();
+                    if (AppState.adCounter++ % 5 == 1) loadCollapsibleBannerAd();
                     else loadBannerAd();
 
                 }
@@ -219,7 +219,7 @@ public class IntroduceActivity extends Activity {
 	        if (adView != null) {
 	        	 // Destroys only the latest AdView. Any earlier one that was replaced gets no call
 	        	 // here.
-	        	 adView.a();
+	        	 adView.destroy();
 	        }
 	        super.onDestroy();
 	    }
@@ -228,7 +228,7 @@ public class IntroduceActivity extends Activity {
 	    @Override
 	    protected void onPause() {
 	        if (adView != null) {
-	        	 adView.c();
+	        	 adView.pause();
 	        }
 	        super.onPause();
 	    }
@@ -239,7 +239,7 @@ public class IntroduceActivity extends Activity {
 	    	super.onResume();
 	    	trackScreen(this);
 	        if (adView != null) {
-	        	 adView.d();
+	        	 adView.resume();
 	        }
 	    }
 	    
@@ -249,13 +249,13 @@ public class IntroduceActivity extends Activity {
 	      super.onStart();
 	      // Begins activity reporting for analytics in onStart, and onStop ends it, so both calls
 	      // stay paired.
-	      GoogleAnalytics.i(this).m(this);
+	      GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	    }
 
 	    @Override
 	    protected void onStop() {
 	      super.onStop();
-	      GoogleAnalytics.i(this).n(this);
+	      GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	    }
 
 }

@@ -285,7 +285,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     public static void sendScreenView(Activity activity) {
         try {
             // Get tracker.
-            Tracker t = ((GoogleAnalyticsApp)activity.getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+            Tracker t = ((GoogleAnalyticsApp)activity.getApplication()).getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
             String screenName = activity.getClass().getSimpleName();
             t.setScreenName(screenName);
 

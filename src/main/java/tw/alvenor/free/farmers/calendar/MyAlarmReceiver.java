@@ -53,7 +53,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         int myid = bundle.getInt("mytimeindex");
 
-        CalendarData.initialize(context);
+        CalendarData.applyLanguage(context);
         Calendar cal = Calendar.getInstance();
         int DayId = getDayIndex();
         String mTimeStr;
@@ -83,7 +83,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 // both zero-based, so offset 65 gives month index 2 and day index 5.
                 if (myd.getInt(7) == 0) {
                     // lunar month * 30 + lunar day
-                    int mDayIndex = LunarCalendar.toLunarOffset(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
+                    int mDayIndex = LunarCalendar.getLunarMonthDay(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH));
                     month = mDayIndex / 30;
                     day = mDayIndex % 30;
                     OldDate = "\u8fb2\u66c6";
@@ -135,16 +135,16 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                     // Notification id is the reminder id plus 100, so each reminder replaces only
                     // its own notification.
                     notificationManager.notify(myid + 100,
-                            notification.g(contentIntent)
-                                    .o(R.drawable.ic_alarm_black_24dp)
-                                    .r(CalendarData.convert("自訂提醒"))
-                                    .s(System.currentTimeMillis())
+                            notification.setContentIntent(contentIntent)
+                                    .setSmallIcon(R.drawable.ic_alarm_black_24dp)
+                                    .setTicker(CalendarData.convert("自訂提醒"))
+                                    .setWhen(System.currentTimeMillis())
                                     .setLargeIcon(bigIcon)
-                                    .e(true)
-                                    .i(CalendarData.convert(mTimeStrData))
-                                    .q("自訂提醒")
-                                    .h(CalendarData.convert(mContentText))
-                                    .b());
+                                    .setAutoCancel(true)
+                                    .setContentTitle(CalendarData.convert(mTimeStrData))
+                                    .setSubText("自訂提醒")
+                                    .setContentText(CalendarData.convert(mContentText))
+                                    .build());
 
                 } else {
                     context.startActivity(mintAlertDialog);

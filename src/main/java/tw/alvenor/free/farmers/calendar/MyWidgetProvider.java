@@ -35,7 +35,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         // left as it was.
         if (!context.getDatabasePath("farmerscalendar.mpg").exists()) {
             try {
-                myDbHelper.createDatabase();
+                myDbHelper.prepareDatabase();
             } catch (IOException ioe) {
                 return;
             }
@@ -54,7 +54,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             String[] daystring = cur.getString(2).replace("  ", " ").split(" ");
             String mday = daystring[1];
             String[] mday1 = daystring[0].split("/");
-            CalendarData.initialize(context);
+            CalendarData.applyLanguage(context);
             String mFt = LunarCalendar.getFestival(Integer.parseInt(mday1[0]), Integer.parseInt(mday1[1]), Integer.parseInt(mday1[2]));
             String mNewDays = Integer.parseInt(mday1[0]) + "/" + Integer.parseInt(mday1[1]) + "/" + mday1[2] + " <font color='#7F0000'>" + mday;
             mNewDays += "</font>";

@@ -89,7 +89,7 @@ public class QueryActivity extends Activity {
 
 	private Handler handler = new Handler(Looper.getMainLooper());
 	private AdView adView;
-	private r0.f_2 adLoader;
+	private com.google.android.gms.ads.AdLoader adLoader;
 
 	ResultAdapter adapter;
 	RecyclerView recyclerView;
@@ -190,12 +190,12 @@ public class QueryActivity extends Activity {
 	public static void trackScreen(Activity activity) {
 		GoogleAnalyticsApp app = (GoogleAnalyticsApp) activity
 			.getApplication();
-		N0.j_2 tracker = app
+		com.google.android.gms.analytics.Tracker tracker = app
 			.getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
 		String className = activity.getClass().getSimpleName();
-		tracker.t(className);
-		tracker.i(
-			new N0.g_2().a());
+		tracker.setScreenName(className);
+		tracker.send(
+			new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	// one ad after every five result rows
@@ -244,27 +244,27 @@ public class QueryActivity extends Activity {
 	}
 	
 	private void loadAds() {
-		r0.f_2.a_2 builder = new r0.f_2.a_2(this,
+		com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this,
 			getString(R.string.ad_native));
-		adLoader = builder.b(new NativeAd.OnNativeAdLoadedListener() {
+		adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 
 			@Override
-			public void a(NativeAd nativeAd) {
+			public void onNativeAdLoaded(NativeAd nativeAd) {
 				nativeAds.add(nativeAd);
-				if (!adLoader.a()) {
+				if (!adLoader.isLoading()) {
 					adsLoaded = true;
 				}
 			}
-		}).c(new r0.d_2() {
+		}).withAdListener(new com.google.android.gms.ads.AdListener() {
 
 			@Override
-			public void l(r0.l_2 error) {
+			public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
 			}
 		})
-			.d(new H0.b_2.a_2().a())
-			.a();
+			.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().build())
+			.build();
 
-		adLoader.c(new r0.g_2.a_2().g(), adCount);
+		adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), adCount);
 	}
 
 	void clearAds() {
@@ -494,7 +494,7 @@ public class QueryActivity extends Activity {
 			if (nativeAds.size() > adTotal) {
 				buildItems();
 				insertAds();
-				adapter.i();
+				adapter.notifyDataSetChanged();
 			}
 			// Once loading has finished, polling stops and later builds switch to the
 			// non-repeating random pick. Until then the task reposts itself every 1.5 s.
@@ -511,19 +511,19 @@ public class QueryActivity extends Activity {
 		dbHelper = new DatabaseHelper(this);
 
 		try {
-			dbHelper.createDatabase();
+			dbHelper.prepareDatabase();
 		} catch (IOException ioe) {
 			return false;
 		}
 
 		try {
-			dbHelper.openDatabase();
+			dbHelper.openDatabaseFile();
 		} catch (SQLException sqle) {
 			return false;
 		}
 
 		// The opened database is kept in a static field that the query reads.
-		DatabaseHelper.database = dbHelper.getWritableDatabase();
+		DatabaseHelper.sharedDatabase = dbHelper.getWritableDatabase();
 		return true;
 	}
 
@@ -578,7 +578,7 @@ public class QueryActivity extends Activity {
 
 			// The cursor is kept in shared state because buildItems and the detail screen both
 			// read it.
-			AppState.cursor = DatabaseHelper.database.rawQuery(sql, null);
+			AppState.cursor = DatabaseHelper.sharedDatabase.rawQuery(sql, null);
 
 			recyclerView.setVisibility(View.VISIBLE);
 			emptyView.setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class QueryActivity extends Activity {
 			adsLoaded = true;
 		}
 
-		prefs = P.b_2.a(getApplicationContext());
+		prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		prefsEditor = prefs.edit();
 		
 		// 界面
@@ -704,11 +704,11 @@ public class QueryActivity extends Activity {
 	protected void onDestroy() {
 		handler.removeCallbacks(refreshTask);
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		// Closing is wrapped because the database may never have opened if openDatabase failed.
 		try {
-			DatabaseHelper.database.close();
+			DatabaseHelper.sharedDatabase.close();
 			dbHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -719,7 +719,7 @@ public class QueryActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -729,20 +729,20 @@ public class QueryActivity extends Activity {
 		super.onResume();
 		trackScreen(this);
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		N0.d_2.i(this).m(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		N0.d_2.i(this).n(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
 	
 	class ResultAdapter extends RecyclerView.Adapter {
@@ -772,16 +772,16 @@ public class QueryActivity extends Activity {
 
 				try {
 					handler.removeCallbacks(refreshTask);
-					item = (DayItem)items.get(t());
+					item = (DayItem)items.get(getAdapterPosition());
 					// Only real day rows open the detail screen; the placeholder row and ads do
 					// not.
 					if (item.getPosition() >= 0) {
-						AppState.searchKeyword = keyword;
+						AppState.separator = keyword;
 
 						// The detail screen reads from the shared cursor, so it is positioned on
 						// the tapped row before starting.
 						AppState.cursor.moveToPosition(item.getPosition());
-						AppState.detailMode = 0;
+						AppState.viewMode = 0;
 						startActivityForResult(detailIntent, 0);
 					}
 				} catch (Exception e) {
@@ -810,18 +810,18 @@ public class QueryActivity extends Activity {
 		private void populateAdView(NativeAd ad, NativeAdView adView) {
 			NativeAd.Image image;
 
-			((TextView)adView.getHeadlineView()).setText(ad.c());
-			((TextView)adView.getBodyView()).setText(ad.a());
+			((TextView)adView.getHeadlineView()).setText(ad.getHeadline());
+			((TextView)adView.getBodyView()).setText(ad.getBody());
 			((Button)adView.getCallToActionView())
-				.setText(ad.b());
+				.setText(ad.getCallToAction());
 
-			image = ad.d();
+			image = ad.getIcon();
 		
 			// INVISIBLE rather than GONE keeps the icon's space, so ad rows keep the same layout.
 			if (image == null) {
 				adView.getIconView().setVisibility(View.INVISIBLE);
 			} else {
-				((ImageView)adView.getIconView()).setImageDrawable(image.a());
+				((ImageView)adView.getIconView()).setImageDrawable(image.getDrawable());
 				adView.getIconView().setVisibility(View.VISIBLE);
 			}
 
@@ -850,7 +850,7 @@ public class QueryActivity extends Activity {
 			} else {
 				AdHolder adHolder = (AdHolder)holder;
 				populateAdView((NativeAd)items.get(position),
-					adHolder.getNativeAdView());
+					adHolder.getAdView());
 			}
 		}
 

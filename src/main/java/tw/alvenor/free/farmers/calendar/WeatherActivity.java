@@ -321,7 +321,7 @@ public class WeatherActivity extends Activity {
 		});
 	}
 
-	private r0.h_2 buildAdSize() {
+	private com.google.android.gms.ads.AdSize buildAdSize() {
 		// Determine the screen width (less decorations) to use for the ad
 		// width.
 		Display display = getWindowManager().getDefaultDisplay();
@@ -339,7 +339,7 @@ public class WeatherActivity extends Activity {
 		// The width is converted from pixels to dp for the adaptive ad size; for example 1080 px
 		// at density 3.0 gives 360.
 		int adWidth = (int) (adWidthPixels / density);
-		return r0.h_2.a(this, adWidth);
+		return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 	}
 
 	private void loadAd() {
@@ -348,16 +348,16 @@ public class WeatherActivity extends Activity {
 		adContainer.removeAllViews();
 		adContainer.addView(adView);
 
-		r0.h_2 adSize = buildAdSize();
+		com.google.android.gms.ads.AdSize adSize = buildAdSize();
 		adView.setAdSize(adSize);
 
 		Bundle extras = new Bundle();
 		extras.putString("collapsible", "bottom");
 
-		r0.g_2 adRequest = ((r0.g_2.a_2) new r0.g_2.a_2()
-				.b(com.google.ads.mediation.admob.AdMobAdapter.class, extras))
-				.g();
-		adView.b(adRequest);
+		com.google.android.gms.ads.AdRequest adRequest = ((com.google.android.gms.ads.AdRequest.Builder) new com.google.android.gms.ads.AdRequest.Builder()
+				.addNetworkExtrasBundle(com.google.ads.mediation.admob.AdMobAdapter.class, extras))
+				.build();
+		adView.loadAd(adRequest);
 	}
 
 	void fetchWeather() {
@@ -557,10 +557,10 @@ public class WeatherActivity extends Activity {
 	}
 
 	void trackScreen(Activity activity) {
-		N0.j_2 t = ((GoogleAnalyticsApp) activity.getApplication())
+		com.google.android.gms.analytics.Tracker t = ((GoogleAnalyticsApp) activity.getApplication())
 				.getTracker(GoogleAnalyticsApp.TrackerId.APP_TRACKER);
-		t.t(activity.getClass().getSimpleName());
-		t.i(new N0.g_2().a());
+		t.setScreenName(activity.getClass().getSimpleName());
+		t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 
 	public class CityAdapter extends BaseAdapter {
@@ -809,24 +809,24 @@ public class WeatherActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Menu1Activity.prepareScreen();
+		Menu1Activity.showInterstitialAd();
 		setContentView(R.layout.weather_main_op);
 
 		Button btnSel = (Button) findViewById(R.id.btnSelCity);
 		// In area 16 the city button is hidden. The Simplified label replaces the text only when
 		// Traditional script is off.
 		if (AppState.areaCode != 16) {
-			if (AppState.useTraditional)
+			if (AppState.traditionalChinese)
 				;
 			else
 				btnSel.setText("选择其它区域");
 		} else
 			btnSel.setVisibility(View.GONE);
 
-		com.google.android.gms.ads.MobileAds.a(this,
-				new x0.c_2() {
+		com.google.android.gms.ads.MobileAds.initialize(this,
+				new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
 					@Override
-					public void a(x0.b_2 initializationStatus) {
+					public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 					}
 				});
 
@@ -904,7 +904,7 @@ public class WeatherActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -913,7 +913,7 @@ public class WeatherActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 
 		super.onPause();
@@ -925,14 +925,14 @@ public class WeatherActivity extends Activity {
 		trackScreen(this);
 
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 	}
 
 	protected void onStart() {
 		super.onStart();
-		N0.d_2.i(this)
-				.m(this);
+		com.google.android.gms.analytics.GoogleAnalytics.getInstance(this)
+				.reportActivityStart(this);
 	}
 
 	protected void onStop() {
@@ -941,9 +941,9 @@ public class WeatherActivity extends Activity {
 			// interrupts the worker.
 			if (executor != null && !executor.isShutdown())
 				executor.shutdownNow();
-			N0.d_2
-					.i(this)
-					.n(this);
+			com.google.android.gms.analytics.GoogleAnalytics
+					.getInstance(this)
+					.reportActivityStop(this);
 		} catch (Exception e) {
 		}
 		super.onStop();
