@@ -840,8 +840,8 @@ public class Menu1Activity extends Activity implements LocationListener {
         cacheLoaded = true;
         cachedHasForecast = AppState.hasForecast;
         forecastCount = AppState.forecastCount;
-        forecastIndex = AppState.forecastIndex;
-        cachedTemperature = AppState.date;
+        forecastIndex = AppState.forecastOffset;
+        cachedTemperature = AppState.weatherTime;
         cachedCity = AppState.cachedCity;
         cachedDescription = AppState.temperature;
         cachedMinTemp = AppState.sunrise;
@@ -849,7 +849,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         cachedSunrise = AppState.city;
         cachedSunset = AppState.cachedSunset;
         cachedDate = AppState.cachedDate;
-        cachedIcon = AppState.description;
+        cachedIcon = AppState.weatherDescription;
         cachedLatitude = latitude;
         cachedLongitude = longitude;
         for (int i = 0; i < forecastCount; i++) {
@@ -867,10 +867,10 @@ public class Menu1Activity extends Activity implements LocationListener {
     void restoreCachedWeather() {
         AppState.hasForecast = cachedHasForecast;
         AppState.forecastCount = forecastCount;
-        AppState.forecastIndex = forecastIndex;
+        AppState.forecastOffset = forecastIndex;
         // Each assignment here mirrors one in saveWeatherState with the roles reversed. The pairs
         // must change together or fields end up swapped.
-        AppState.date = cachedTemperature;
+        AppState.weatherTime = cachedTemperature;
         AppState.cachedCity = cachedCity;
         AppState.temperature = cachedDescription;
         AppState.sunrise = cachedMinTemp;
@@ -878,7 +878,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         AppState.city = cachedSunrise;
         AppState.cachedSunset = cachedSunset;
         AppState.cachedDate = cachedDate;
-        AppState.description = cachedIcon;
+        AppState.weatherDescription = cachedIcon;
         for (int i = 0; i < AppState.forecastCount; i++) {
             AppState.forecastDays[i].date = forecastDays[i].date;
             AppState.forecastDays[i].time = forecastDays[i].time;
@@ -919,7 +919,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     }
     public WeatherInfo fetchWeather(double lat, double lon, String lang) {
         WeatherInfo result = new WeatherInfo();
-        String str = "https://api.openweathermap.org/data/2.5/weather?lat="
+        String str = AppState.weatherBase("https://api.openweathermap.org") + "/data/2.5/weather?lat="
                 + lat + "&lon=" + lon + "&lang=" + lang
                 + "&units=metric&appid=YOUR_OPENWEATHER_API_KEY";
         String resultStr = AppState.fetchUrl(str);
@@ -941,7 +941,7 @@ public class Menu1Activity extends Activity implements LocationListener {
             json_data = jsonObject.getJSONObject("main");
             result.date = formatTime(jsonObject.getLong("dt"), 0);
 
-            AppState.date = result.date;
+            AppState.weatherTime = result.date;
 
             JSONObject streamer3 = jsonObject.getJSONObject("sys");
             result.sunrise = formatTime(streamer3.getLong("sunrise"), 1);
@@ -951,9 +951,9 @@ public class Menu1Activity extends Activity implements LocationListener {
 
             streamer3= jsonObject.getJSONArray("weather").getJSONObject(0);
             result.description = streamer3.getString("description");
-            AppState.description = result.description;
+            AppState.weatherDescription = result.description;
             result.weatherCode = streamer3.getInt("id")+"";
-            str = "https://api.openweathermap.org/data/2.5/forecast/daily?lat=" + lat
+            str = AppState.weatherBase("https://api.openweathermap.org") + "/data/2.5/forecast/daily?lat=" + lat
                     + "&lon=" + lon + "&cnt=7&lang=" + lang + "&units=metric&appid="
                     + "YOUR_OPENWEATHER_API_KEY";
             resultStr = AppState.fetchUrl(str);
@@ -964,7 +964,7 @@ public class Menu1Activity extends Activity implements LocationListener {
             // one holds 15.
             AppState.forecastCount = Math.min(jArray.length(),
                     Math.min(AppState.forecastDays.length, forecastDays.length));
-            AppState.forecastIndex = 0;
+            AppState.forecastOffset = 0;
             for (int i = 0; i < AppState.forecastCount; i++) {
                 json_data = jArray.getJSONObject(i);
                 JSONObject weather = json_data.getJSONArray("weather")

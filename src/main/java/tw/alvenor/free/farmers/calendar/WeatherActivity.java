@@ -151,37 +151,37 @@ public class WeatherActivity extends Activity {
 			switch (AppState.areaCode) {
 			// 台灣
 			case 1:
-				AppState.cityName = taiwanCities[position][0];
+				AppState.city = taiwanCities[position][0];
 				latLng = taiwanCities[position][1].split(",");
 				break;
 			// 中國
 			case 3:
-				AppState.cityName = chinaCities[position][0];
+				AppState.city = chinaCities[position][0];
 				latLng = chinaCities[position][1].split(",");
 
 				break;
 
 			// 香港
 			case 5:
-				AppState.cityName = hongKongCities[position][0];
+				AppState.city = hongKongCities[position][0];
 				latLng = hongKongCities[position][1].split(",");
 				break;
 
 			// 馬來西亞
 			case 7:
-				AppState.cityName = malaysiaCities[position][0];
+				AppState.city = malaysiaCities[position][0];
 				latLng = malaysiaCities[position][1].split(",");
 				break;
 
 			// 新加坡
 			case 9:
-				AppState.cityName = singaporeCities[position][0];
+				AppState.city = singaporeCities[position][0];
 				latLng = singaporeCities[position][1].split(",");
 				break;
 
 			// 美國
 			case 11:
-				AppState.cityName = usCities[position][0];
+				AppState.city = usCities[position][0];
 				// The US table writes "42.20, -71.05" with a space after the comma, which is why
 				// the two parts are trimmed before parsing.
 				latLng = usCities[position][1].split(",");
@@ -299,7 +299,7 @@ public class WeatherActivity extends Activity {
 															+ AppState.weatherDescription)
 													)
 										+ "</font><br>"
-										+ AppState.cityName
+										+ AppState.city
 										+ " <i><font color='#00FF00'>日出 "
 										+ AppState.sunrise
 										+ "</font> <font color='#FFFF00'>日落 "
@@ -451,14 +451,14 @@ public class WeatherActivity extends Activity {
 	public WeatherInfo requestWeather(double latitude, double longitude,
 			String language) {
 		WeatherInfo info = new WeatherInfo();
-		String uri = "http://api.openweathermap.org/data/2.5/weather?lat="
+		String uri = AppState.weatherBase("http://api.openweathermap.org") + "/data/2.5/weather?lat="
 				+ latitude + "&lon=" + longitude + "&lang=" + language
 				+ "&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID";
 		JSONObject rootObj;
-		String r = AppState.httpGet(uri);
+		String r = AppState.fetchUrl(uri);
 		try {
 			// Set before parsing, so it is true even when the response later fails to parse.
-			AppState.weatherLoaded = true;
+			AppState.hasForecast = true;
 
 			// current data
 			rootObj = new JSONObject(r);
@@ -488,7 +488,7 @@ public class WeatherActivity extends Activity {
 
 			// Load other day data
 			String dailyResult = AppState
-					.httpGet("http://api.openweathermap.org/data/2.5/forecast/daily?lat="
+					.fetchUrl(AppState.weatherBase("http://api.openweathermap.org") + "/data/2.5/forecast/daily?lat="
 									+ latitude + "&lon=" + longitude + "&cnt="
 									+ 7 + "&lang=" + language + "&units="
 									+ "metric&appid=YOUR_OPENWEATHERMAP_APP_ID");
@@ -497,7 +497,7 @@ public class WeatherActivity extends Activity {
 			JSONArray array = rootObj.getJSONArray("list");
 			// forecastDays must have at least as many slots as the list holds; cnt=7 asks for
 			// seven days.
-			AppState.forecastSize = array.length();
+			AppState.forecastCount = array.length();
 			AppState.forecastOffset = 0;
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject list = array.getJSONObject(i);
@@ -505,21 +505,21 @@ public class WeatherActivity extends Activity {
 						.getJSONObject(0);
 				JSONObject tempObj = list.getJSONObject("temp");
 
-				AppState.forecastDays[i].weekday = formatTime(list.getLong("dt"), 3);
-				AppState.forecastDays[i].date = formatTime(list.getLong("dt"), 4);
+				AppState.forecastDays[i].date = formatTime(list.getLong("dt"), 3);
+				AppState.forecastDays[i].time = formatTime(list.getLong("dt"), 4);
 				AppState.forecastDays[i].minTemp = (int) (tempObj.getDouble("min") + 0.65f) + "";
 				AppState.forecastDays[i].maxTemp = (int) (tempObj.getDouble("max") + 0.65f) + "";
-				AppState.forecastDays[i].icon = AppState.weatherIconIndex(weather1.getInt("id"), i) + "";
+				AppState.forecastDays[i].weatherCode = AppState.getWeatherIcon(weather1.getInt("id"), i) + "";
 				// pop is a probability from 0 to 1 and is stored as text for ForecastAdapter to
 				// turn into a percentage.
-				AppState.forecastDays[i].pop = list.getDouble("pop") + "";
+				AppState.forecastDays[i].precipitation = list.getDouble("pop") + "";
 				AppState.forecastDays[i].description = weather1.getString("description");
 
 				if (i == 0) {
 					// Today data
 					info.minTemperature = (int) (tempObj.getDouble("min") + 0.65) + "";
 					info.maxTemperature = (int) (tempObj.getDouble("max") + 0.65) + "";
-					info.iconCode = AppState.forecastDays[0].icon;
+					info.iconCode = AppState.forecastDays[0].weatherCode;
 					info.description = AppState.forecastDays[0].description;
 				}
 
@@ -678,15 +678,15 @@ public class WeatherActivity extends Activity {
 		public int getCount() {
 
 			// At most seven rows are shown, starting from forecastOffset.
-			if (AppState.forecastSize - AppState.forecastOffset > 7)
+			if (AppState.forecastCount - AppState.forecastOffset > 7)
 				return 7;
 			else
-				return AppState.forecastSize - AppState.forecastOffset;
+				return AppState.forecastCount - AppState.forecastOffset;
 		}
 
 		@Override
 		public Object getItem(int arg0) {
-			return AppState.forecastItems[AppState.forecastOffset + arg0];
+			return AppState.forecastDays[AppState.forecastOffset + arg0];
 		}
 
 		@Override
@@ -702,7 +702,7 @@ public class WeatherActivity extends Activity {
 
 			try {
 				// If the day has no date yet, a null view is returned instead of a row.
-				info = AppState.forecastDays[AppState.forecastOffset + position].date.split(" ");
+				info = AppState.forecastDays[AppState.forecastOffset + position].time.split(" ");
 			} catch (Exception e) {
 				return v;
 			}
@@ -719,7 +719,7 @@ public class WeatherActivity extends Activity {
 						.findViewById(R.id.forecastDegree);
 
 				// Out-of-range icon codes use the last icon
-				int iC = Integer.parseInt(AppState.forecastDays[AppState.forecastOffset + position].icon);
+				int iC = Integer.parseInt(AppState.forecastDays[AppState.forecastOffset + position].weatherCode);
 				// Codes outside 0 to 47 map to index 48, so weatherIcons must hold at least 49
 				// entries.
 				if (iC > 47 || iC < 0)
@@ -727,7 +727,7 @@ public class WeatherActivity extends Activity {
 				int icid = AppState.weatherIcons[iC];
 				img.setImageResource(icid);
 				forecastDate.setText(Html.fromHtml("<big>"
-						+ translateWeekday(AppState.forecastDays[AppState.forecastOffset + position].weekday)
+						+ translateWeekday(AppState.forecastDays[AppState.forecastOffset + position].date)
 						+ "</big><br><font color='#00FF00'>"
 						+ translateMonth(info[1]) + info[0] + "日</font>"));
 
@@ -735,7 +735,7 @@ public class WeatherActivity extends Activity {
 					// The pop value is scaled to steps of 5%: 0.37 × 20 gives 7 after truncation,
 					// then 7 × 5 gives "35%". "%02d" pads a value such as 5 to "05".
 					int per = (int) (Double
-							.parseDouble(AppState.forecastDays[AppState.forecastOffset + position].pop) * 20);
+							.parseDouble(AppState.forecastDays[AppState.forecastOffset + position].precipitation) * 20);
 					forecastDegree.setText(String.format("%02d", per * 5) + "%");
 				} catch (Exception e1) {
 					forecastDegree.setText("");
@@ -853,7 +853,7 @@ public class WeatherActivity extends Activity {
 			dateParts = AppState.weatherTime.split(" ");
 			// dateParts comes from AppState.weatherTime. If that string has too few fields, the
 			// exception is swallowed and the list adapter is never attached.
-			if (AppState.weatherLoaded) {
+			if (AppState.hasForecast) {
 				weatherText
 						.setText(Html
 								.fromHtml("<font color='#FBE7B6'><small><small><small><big>"
@@ -867,7 +867,7 @@ public class WeatherActivity extends Activity {
 														+ AppState.weatherDescription)
 												)
 										+ "</font><br>"
-										+ AppState.cityName
+										+ AppState.city
 										+ " <i><font color='#00FF00'>日出 "
 										+ AppState.sunrise
 										+ "</font> <font color='#FFFF00'>日落 "
@@ -888,7 +888,7 @@ public class WeatherActivity extends Activity {
 														+ AppState.weatherDescription)
 												)
 										+ "</font><br>"
-										+ AppState.cityName
+										+ AppState.city
 										+ " <i><font color='#00FF00'>日出 "
 										+ AppState.sunrise
 										+ "</font> <font color='#FFFF00'>日落 "
