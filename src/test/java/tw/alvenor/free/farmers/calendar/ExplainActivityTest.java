@@ -1,0 +1,49 @@
+package tw.alvenor.free.farmers.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.Html;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExplainActivityTest {
+
+    @Test
+    public void eachButtonOpensItsExplanation() {
+        AppState.traditionalChinese = true;
+        ExplainActivity activity = Robolectric.setupActivity(ExplainActivity.class);
+        int[] buttons = {R.id.btnAbout, R.id.btnDuePred, R.id.btnSolarCal, R.id.btnDue2, R.id.btnDue3,
+                R.id.btnDue6, R.id.btnDue4};
+        String[][] texts = {CalendarData.introGeneral, CalendarData.introRows1, CalendarData.introRows2,
+                CalendarData.introSmall, CalendarData.introLong, CalendarData.introMedium, CalendarData.introShort};
+        for (int mode = 0; mode < 7; mode++) {
+            Button button = activity.findViewById(buttons[mode]);
+            button.performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(IntroduceActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(mode, intent.getIntExtra("mode", -1));
+            assertEquals(button.getText() + "解釋", intent.getStringExtra("title"));
+
+            IntroduceActivity intro = Robolectric.buildActivity(IntroduceActivity.class, intent).setup().get();
+            assertEquals(button.getText() + "解釋",
+                    ((TextView) intro.findViewById(R.id.textViewTitle)).getText().toString());
+            String shown = ((TextView) intro.findViewById(R.id.textViewIntroduce)).getText().toString();
+            String[] entries = texts[mode];
+            assertTrue(shown.startsWith(Html.fromHtml(entries[0]).toString()));
+            assertTrue(shown.contains(Html.fromHtml(entries[entries.length - 1]).toString()));
+        }
+
+        activity.findViewById(R.id.btnPersonalDays).performClick();
+        assertEquals(ConvertDayActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
