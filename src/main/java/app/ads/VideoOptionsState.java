@@ -13,7 +13,7 @@ public final class VideoOptionsState {
 
 
     public boolean getCustomControlsRequested() {
-        return this.clickToExpandRequested;
+        return this.customControlsRequested;
     }
 
 
@@ -23,7 +23,7 @@ public final class VideoOptionsState {
 
 
     public boolean getClickToExpandRequested() {
-        return this.customControlsRequested;
+        return this.clickToExpandRequested;
     }
 
     /**

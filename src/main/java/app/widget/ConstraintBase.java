@@ -1,9 +1,9 @@
 package app.widget;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.B_2;
+import androidx.core.view.NestedScrollingParent3;
 
-public abstract class ConstraintBase extends ConstraintLayout implements B_2 {
+public abstract class ConstraintBase extends ConstraintLayout implements NestedScrollingParent3 {
     /**
      * Static and mutable: one flag shared by every instance, off by default.
      */

@@ -1,0 +1,15 @@
+// Stand-in for Google Analytics' com.google.android.gms.analytics.HitBuilders (screen views only).
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+    public static class ScreenViewBuilder {
+        public Map<String, String> build() {
+            Map<String, String> params = new HashMap<>();
+            params.put("&t", "screenview");
+            return params;
+        }
+    }
+}
