@@ -247,8 +247,8 @@ public class Menu1Activity extends Activity implements LocationListener {
                 if(v.getId() == R.id.button_judge_no){
                     judgePositive = false;
                     judgeMessage = "可以告訴我們原因嗎？";
+                    prefsEditor.putBoolean("userjudgeflg", true);
                 }
-                prefsEditor.putBoolean("userjudgeflg", true);
             }
             prefsEditor.commit();
             // Only "ok" and "no" open the follow-up dialog.
