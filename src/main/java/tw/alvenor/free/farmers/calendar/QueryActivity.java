@@ -589,7 +589,7 @@ public class QueryActivity extends Activity {
 	}
 
 	public void tglbtnFitting_Click(View v) {
-		AppState.fitting = fittingToggle.isChecked();
+		// 宜/忌 takes effect on the next query, as the category does; the shown days keep theirs.
 	}
 
 	public void btnGoodDaysType_Click(View v) {
