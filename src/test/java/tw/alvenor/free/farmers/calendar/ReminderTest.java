@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -195,7 +196,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void aReminderAddedOnTheScreenIsScheduledByTheNextBoot() {
+    public void aReminderAddedOnTheScreenIsScheduledByTheNextBootAndDeletedThere() {
         AppState.reminderMode = 1;
         AppState.parsedYear = today.get(Calendar.YEAR);
         AppState.parsedMonth = today.get(Calendar.MONTH) + 1;
@@ -210,5 +211,9 @@ public class ReminderTest {
         List<ScheduledAlarm> alarms = alarmsFor(MyAlarmReceiver.class);
         assertEquals(1, alarms.size());
         assertEquals(todayAt(10, 0, 0), alarms.get(0).triggerAtTime);
+        screen.lstReminder.performItemClick(null, 0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screen.lstReminder.getAdapter().getCount());
     }
 }
