@@ -165,6 +165,9 @@ public class ReminderTest {
         boot();
         fire(alarmsFor(AlarmReceiver.class).get(0));
         assertEquals(0, shadowOf(notifications()).size());
+        // The activity form of the reminder shares the day mark, and its layout keeps id 0x7f0b001c.
+        Robolectric.buildActivity(AlarmReceiverActivity.class).setup();
+        assertEquals(0, shadowOf(notifications()).size());
     }
 
     @Test
