@@ -432,12 +432,13 @@ public class WeatherActivity extends Activity {
 	/** Load weather information.
 	 **/
 	public void loadWeatherData() {
+		weatherResult = "";
 		try {
 
-			// This string is never empty, because it comes from WeatherInfo.toString() and not
-			// from the response body, so showWeather cannot tell a failed fetch from a good one.
-			weatherResult = requestWeather(latitude, longitude, "zh_tw")
-					.toString();
+			// requestWeather marks a failed parse with the date "EMPTY", which leaves the result
+			// empty; a failed fetch throws and leaves it empty too.
+			WeatherInfo info = requestWeather(latitude, longitude, "zh_tw");
+			weatherResult = "EMPTY".equals(info.date) ? "" : info.toString();
 			if (weatherResult.equals("")) {
 				return;
 			}
@@ -849,10 +850,12 @@ public class WeatherActivity extends Activity {
 
 		forecastAdapter = new ForecastAdapter(this);
 		weatherText = (TextView) findViewById(R.id.weatherText);
+		forecastList = (ListView) findViewById(R.id.forecastList);
+		forecastList.setAdapter(forecastAdapter);
 		try {
 			dateParts = AppState.weatherTime.split(" ");
-			// dateParts comes from AppState.weatherTime. If that string has too few fields, the
-			// exception is swallowed and the list adapter is never attached.
+			// dateParts comes from AppState.weatherTime. If no fetch has filled it, the exception
+			// is swallowed and the text stays empty.
 			if (AppState.hasForecast) {
 				weatherText
 						.setText(Html
@@ -893,8 +896,6 @@ public class WeatherActivity extends Activity {
 										+ AppState.sunrise
 										+ "</font> <font color='#FFFF00'>日落 "
 										+ AppState.sunset + "</font></i></big></small></small></small>"));
-			forecastList = (ListView) findViewById(R.id.forecastList);
-			forecastList.setAdapter(forecastAdapter);
 
 		} catch (Exception e) {
 		}

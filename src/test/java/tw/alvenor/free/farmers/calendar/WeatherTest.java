@@ -1,6 +1,7 @@
 package tw.alvenor.free.farmers.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,13 +77,17 @@ public class WeatherTest {
 
     // The menu's onCreate stops at its signing check in this host; the fetch runs behind it, on the
     // menu's own method, for the location the host's LocationManager gives (near 臺中市).
-    private static Menu1Activity menuFetch() {
+    private static Menu1Activity openMenu() {
         ActivityController<Menu1Activity> controller = Robolectric.buildActivity(Menu1Activity.class);
         try {
             controller.create();
         } catch (RuntimeException stoppedAtCheck) {
         }
-        Menu1Activity menu = controller.get();
+        return controller.get();
+    }
+
+    private static Menu1Activity menuFetch() {
+        Menu1Activity menu = openMenu();
         LocationManager locationManager = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(24.12);
@@ -134,25 +139,37 @@ public class WeatherTest {
                 shadowOf(((ImageView) row.findViewById(R.id.weatherIcon)).getDrawable()).getCreatedFromResId());
     }
 
-    @Test
-    public void pickingACityFetchesAndShowsItsWeather() throws Exception {
-        menuFetch();
+    // Opened from the menu before any fetch, as it is when the menu's own fetch has not run.
+    private static WeatherActivity freshScreenWithCity(int position) throws Exception {
+        AppState.weatherTime = null;
+        AppState.forecastCount = 0;
+        openMenu();
         WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
-        pickCity(screen, 13);
+        pickCity(screen, position);
         waitUntil(() -> screen.loadState == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    @Test
+    public void pickingACityOnAFreshScreenShowsItsWeatherAndForecast() throws Exception {
+        WeatherActivity screen = freshScreenWithCity(13);
         String weather = text(screen.findViewById(R.id.weatherText));
         assertTrue(weather, weather.startsWith("13:0031℃ 現在 晴\n臺南市 日出 05:00 日落 18:40"));
         ListView list = screen.findViewById(R.id.forecastList);
         assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("26~33℃\n晴時多雲", text(row.findViewById(R.id.forecastDesc)));
         assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
-    public void stoppedServiceShowsTheFailureToast() throws Exception {
+    public void failedFetchAfterAGoodOneShowsTheToastAndNoOldFigures() throws Exception {
+        WeatherActivity screen = freshScreenWithCity(13);
         server.stop(0);
-        WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class).setup().get();
         pickCity(screen, 0);
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("載入資訊失敗，請檢查網路連線是否流暢！", ShadowToast.getTextOfLatestToast());
+        String weather = text(screen.findViewById(R.id.weatherText));
+        assertFalse(weather, weather.contains("臺北市"));
     }
 }
