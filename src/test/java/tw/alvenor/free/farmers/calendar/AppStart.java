@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (see README): opens a screen as the app would and prints what happens.
- * mvn -q test -Dtest=AppStart [-Dscreen=QueryActivity] [-Dextras=mode=1,title=...]
+ * mvn -q test -Dtest=AppStart [-Dscreen=QueryActivity] [-Dextras=mode=1,title=...] [-Dcity=n]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +52,10 @@ public class AppStart {
             server = weather.WeatherServer.start(0, "stubs/weather/observations.csv");
             AppState.weatherHost = "http://127.0.0.1:" + server.getAddress().getPort();
             System.out.println("weather service stand-in at " + AppState.weatherHost);
+            try {
+                Robolectric.buildActivity(Menu1Activity.class).create(); // the menu opens the weather screen
+            } catch (RuntimeException stoppedAtCheck) {
+            }
         }
         System.out.println("starting " + intent);
         Activity activity;
@@ -68,6 +72,19 @@ public class AppStart {
                 }
             }
             throw e;
+        }
+        if (activity.isFinishing()) {
+            System.out.println(screen + " closed itself (finish() in onCreate): it needs what the app hands it.");
+            return;
+        }
+        if (activity instanceof WeatherActivity) {
+            int city = Integer.getInteger("city", 0);
+            activity.findViewById(R.id.btnSelCity).performClick();
+            android.widget.GridView cities = (android.widget.GridView) shadowOf(
+                    org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getView();
+            View item = cities.getAdapter().getView(city, null, cities);
+            System.out.println("picking city " + city + " in 選擇其它區域");
+            cities.performItemClick(item, city, city);
         }
         for (int i = 0; i < 50; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
