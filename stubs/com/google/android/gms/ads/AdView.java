@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' com.google.android.gms.ads.AdView (banner view): no network;
-// every loadAd reports onAdLoaded to the listener on the main thread.
+// every loadAd reports onAdLoaded to the listener on the main thread. It counts the banners made
+// and not yet destroyed, so a host can see that each one is released.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,13 +13,21 @@ public class AdView extends FrameLayout {
     private AdListener adListener;
     private AdSize adSize;
     private String adUnitId;
+    private boolean destroyed;
+    private static int undestroyedCount;
 
     public AdView(Context context) {
         super(context);
+        undestroyedCount++;
     }
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        undestroyedCount++;
+    }
+
+    public static int getUndestroyedCount() {
+        return undestroyedCount;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -52,5 +61,9 @@ public class AdView extends FrameLayout {
 
     public void destroy() {
         adListener = null;
+        if (!destroyed) {
+            destroyed = true;
+            undestroyedCount--;
+        }
     }
 }

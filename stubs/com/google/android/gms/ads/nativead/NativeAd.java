@@ -31,6 +31,9 @@ public class NativeAd {
         return null;
     }
 
+    public void destroy() {
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }

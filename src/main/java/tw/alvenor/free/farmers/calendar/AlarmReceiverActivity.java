@@ -68,11 +68,12 @@ public class AlarmReceiverActivity extends Activity {
             preferencesEditor.putInt("mdate", todayIndex);
             preferencesEditor.commit();
             DatabaseHelper mDBhelper = new DatabaseHelper(this);
-            // Prepared only when the file is absent; an IOException ends onCreate here.
+            // Prepared only when the file is absent; an IOException closes the activity here.
             if (!getDatabasePath("farmerscalendar.mpg").exists()) {
                 try {
                     mDBhelper.prepareDatabase();
                 } catch (IOException IOE) {
+                    finish();
                     return;
                 }
             }
@@ -81,6 +82,7 @@ public class AlarmReceiverActivity extends Activity {
                 db = mDBhelper.getWritableDatabase();
                 c = db.rawQuery("SELECT * FROM auspicious where mydate = " + todayIndex, null);
             } catch (SQLException e) {
+                finish();
                 return;
             }
             if (c.getCount() > 0) {
@@ -161,10 +163,9 @@ public class AlarmReceiverActivity extends Activity {
             c.close();
             db.close();
             mDBhelper.close();
-            // finish is reached only when this day had not been handled and the query succeeded;
-            // on other paths the activity stays open.
-            finish();
         }
+        // The activity only posts the notification; it closes on every path.
+        finish();
     }
 
 }

@@ -182,6 +182,7 @@ public class AlermActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("FarmersCalendar_ID", 1);
             startActivity(intent);
+            dismiss();
             finish();
         }
     }

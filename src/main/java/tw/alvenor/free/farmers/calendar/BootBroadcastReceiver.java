@@ -393,7 +393,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         //農曆月日，編碼為 月*30+日
         int lunarMonthDay = LunarCalendar.getLunarMonthDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
 
-        // Splits the month*30+day code, e.g. 95 gives month 3, day 5.
+        // Splits the code, month and day both counted from 0 (see getLunarMonthDay): 95 gives
+        // month index 3 and day index 5, and a 30th day gives day index 29 of its own month.
         int thisMonth = lunarMonthDay / 30;
         int thisDay = lunarMonthDay % 30;
 

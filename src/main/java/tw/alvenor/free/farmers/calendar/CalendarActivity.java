@@ -34,6 +34,7 @@ public class CalendarActivity extends Activity {
             if (cell.count == 0) return;
             L = cell.count;
             Q = (J - 1900) * 375 + (K - 1) * 31 + (L - 1);
+            if (P_3 != null) P_3.close();
             P_3 = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = ?",
                     new String[] {String.valueOf(Q)});
             P_3.moveToFirst();

@@ -751,6 +751,8 @@ public class DaysDetailActivity extends Activity
 			int index = (contentIndex % QuoteStore.quotes.length);
 			String content = QuoteStore.quotes[index];
 			detailView.setText(AppState.toDisplayHtml(content));
+			detailView.setVisibility(View.VISIBLE);
+			findViewById(R.id.textView24).setVisibility(View.VISIBLE);
 		}
 		else
 		{
@@ -830,7 +832,9 @@ public class DaysDetailActivity extends Activity
 		try
 		{
 			// On a query failure the shown date stays as it was, but J/K/L have already moved.
+			Cursor previous = CalendarActivity.P_3;
 			CalendarActivity.P_3 = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = " + CalendarActivity.Q, null);
+			if (previous != null) previous.close();
 		} catch (Exception e) {
 			return;
 		}

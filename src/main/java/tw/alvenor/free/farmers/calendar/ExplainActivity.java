@@ -281,6 +281,7 @@ public class ExplainActivity extends Activity {
     /** {@inheritDoc} */
     @Override
     protected void onDestroy() {
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 

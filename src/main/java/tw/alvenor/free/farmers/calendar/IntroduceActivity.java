@@ -69,10 +69,11 @@ public class IntroduceActivity extends Activity {
 	    }
 
 	/**
-	 * Each call replaces whatever AdView the container held, so the adView field always points at
-	 * the newest one and the lifecycle calls below reach only that one.
+	 * Each call destroys and replaces whatever AdView the container held, so the adView field
+	 * always points at the one live banner that the lifecycle calls below reach.
 	 */
 	private void loadBannerAd() {
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adContainer.removeAllViews();
@@ -91,6 +92,7 @@ public class IntroduceActivity extends Activity {
 	 */
 	private void loadCollapsibleBannerAd() {
         // [START create_collapsible_strip]
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adContainer.removeAllViews();
@@ -175,7 +177,7 @@ public class IntroduceActivity extends Activity {
             adContainer.setVisibility(View.GONE);
 
         // This runs whether or not the network check passed. It adds a banner straight away, and
-        // loadBannerAd then clears the container and puts in its own AdView.
+        // loadBannerAd then destroys it and puts in its own AdView.
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
@@ -217,8 +219,7 @@ public class IntroduceActivity extends Activity {
 		@Override
 	    protected void onDestroy() {
 	        if (adView != null) {
-	        	 // Destroys only the latest AdView. Any earlier one that was replaced gets no call
-	        	 // here.
+	        	 // Earlier AdViews were destroyed when they were replaced.
 	        	 adView.destroy();
 	        }
 	        super.onDestroy();

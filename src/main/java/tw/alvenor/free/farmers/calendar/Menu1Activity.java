@@ -717,7 +717,8 @@ public class Menu1Activity extends Activity implements LocationListener {
         switch (requestCode) {
             // Request code 1 matches the requestPermissions call in onCreate.
             case 1:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // An interrupted request delivers empty arrays and is neither granted nor denied.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     // Stores whether the system would still show a rationale. When that is false,
                     // onCreate no longer shows the explanation dialog.
                     prefsEditor.putBoolean("NeverAskAgain", shouldShowRequestPermissionRationale(permissions[0]));
@@ -932,10 +933,9 @@ public class Menu1Activity extends Activity implements LocationListener {
             AppState.hasForecast = true;
             JSONObject jsonObject = new JSONObject(resultStr);
             mainList = jsonObject.getJSONObject("main");
-            // Adding 0.65 and then truncating rounds up from a fraction of .35. Example: 23.35
-            // gives 24 and 23.3 gives 23. For negatives the cast truncates toward zero, so -2.0
-            // gives -1.
-            result.temperature = Integer.toString((int) (Float.parseFloat(mainList.getString("temp")) + 0.65f));
+            // Adding 0.65 and then flooring rounds up from a fraction of .35. Example: 23.35
+            // gives 24, 23.3 gives 23 and -2.0 gives -2.
+            result.temperature = Integer.toString((int) Math.floor(Float.parseFloat(mainList.getString("temp")) + 0.65f));
 
             AppState.temperature = result.temperature;
             json_data = jsonObject.getJSONObject("main");
@@ -974,9 +974,9 @@ public class Menu1Activity extends Activity implements LocationListener {
 
                 AppState.forecastDays[i].time = formatTime(json_data.getLong("dt"), 4);
                 AppState.forecastDays[i].minTemp = ""
-                        + (int) (temp.getDouble("min") + 0.65f);
+                        + (int) Math.floor(temp.getDouble("min") + 0.65f);
                 AppState.forecastDays[i].maxTemp = ""
-                        + (int) (temp.getDouble("max") + 0.65f);
+                        + (int) Math.floor(temp.getDouble("max") + 0.65f);
                 AppState.forecastDays[i].weatherCode = ""
                         + AppState.getWeatherIcon(weather.getInt("id"),
                         i);
@@ -988,9 +988,9 @@ public class Menu1Activity extends Activity implements LocationListener {
                 // It overrides the description taken from the current-weather call.
                 if (i == 0) {
                     result.minTemp = ""
-                            + (int) (temp.getDouble("min") + 0.65);
+                            + (int) Math.floor(temp.getDouble("min") + 0.65);
                     result.maxTemp = ""
-                            + (int) (temp.getDouble("max") + 0.65);
+                            + (int) Math.floor(temp.getDouble("max") + 0.65);
                     result.todayMax = AppState.forecastDays[i].weatherCode;
                     result.description = AppState.forecastDays[i].description;
                 }
@@ -1050,7 +1050,8 @@ public class Menu1Activity extends Activity implements LocationListener {
         }
     }
     void fetchLocationWeather() {
-        executor = Executors.newFixedThreadPool(1);
+        // One single-thread executor runs the fetches in turn; onStop shuts it down.
+        if (executor == null || executor.isShutdown()) executor = Executors.newFixedThreadPool(1);
 
         executor.submit(new Runnable() {
             @Override
@@ -1175,7 +1176,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     boolean hasLocationPermission() {
         return (Build.VERSION.SDK_INT < 23
                 || (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED));
+                || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
 
     public boolean isNetworkAvailable() {

@@ -78,7 +78,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 myintent.putExtra("FarmersCalendar_ID", myid);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myintent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, myid, myintent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                 // Column 7 equal to 0 picks the lunar date; the offset is packed as month*30+day,
                 // both zero-based, so offset 65 gives month index 2 and day index 5.
                 if (myd.getInt(7) == 0) {

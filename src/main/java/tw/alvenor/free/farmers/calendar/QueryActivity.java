@@ -259,6 +259,9 @@ public class QueryActivity extends Activity {
 
 			@Override
 			public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+				if (!adLoader.isLoading()) {
+					adsLoaded = true;
+				}
 			}
 		})
 			.withNativeAdOptions(new com.google.android.gms.ads.nativead.NativeAdOptions.Builder().build())
@@ -268,6 +271,7 @@ public class QueryActivity extends Activity {
 	}
 
 	void clearAds() {
+		for (Object ad : nativeAds) ((NativeAd) ad).destroy();
 		nativeAds.clear();
 	}
 	
@@ -577,7 +581,8 @@ public class QueryActivity extends Activity {
 			sql = "SELECT * FROM auspicious WHERE " + where;
 
 			// The cursor is kept in shared state because buildItems and the detail screen both
-			// read it.
+			// read it; the previous query's cursor is closed first.
+			if (AppState.cursor != null) AppState.cursor.close();
 			AppState.cursor = DatabaseHelper.sharedDatabase.rawQuery(sql, null);
 
 			recyclerView.setVisibility(View.VISIBLE);
@@ -706,6 +711,7 @@ public class QueryActivity extends Activity {
 		if (adView != null) {
 			adView.destroy();
 		}
+		clearAds();
 		// Closing is wrapped because the database may never have opened if openDatabase failed.
 		try {
 			DatabaseHelper.sharedDatabase.close();

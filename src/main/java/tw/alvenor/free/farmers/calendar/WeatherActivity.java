@@ -191,6 +191,11 @@ public class WeatherActivity extends Activity {
 			// the city dialog therefore only works for area codes 1, 3, 5, 7, 9 and 11.
 			latitude = Double.parseDouble(latLng[0].trim());
 			longitude = Double.parseDouble(latLng[1].trim());
+			// The US table gives degrees and minutes ("42.20" is 42°20'), turned into degrees here.
+			if (AppState.areaCode == 11) {
+				latitude = (int) latitude + latitude % 1 * 100 / 60;
+				longitude = (int) longitude + longitude % 1 * 100 / 60;
+			}
 
 			fetchWeather();
 
@@ -362,9 +367,9 @@ public class WeatherActivity extends Activity {
 
 	void fetchWeather() {
 		showLoadingDialog();
-		// A new single-thread executor is made on every fetch. onStop shuts down only the most
-		// recent one.
-		executor = Executors.newFixedThreadPool(1);
+		// One single-thread executor runs the fetches in turn. onStop shuts it down, and the next
+		// fetch makes a new one.
+		if (executor == null || executor.isShutdown()) executor = Executors.newFixedThreadPool(1);
 		executor.submit(new Runnable() {
 			public void run() {
 				// The order matters: loading must finish before showWeather reads the filled
@@ -463,9 +468,9 @@ public class WeatherActivity extends Activity {
 
 			// current data
 			rootObj = new JSONObject(r);
-			// Adding 0.65 before truncating rounds up from .35; for example 21.4 becomes 22 and
-			// 21.3 becomes 21. Below zero the cast truncates toward zero instead.
-			info.temperature = (int) (Float.parseFloat(rootObj
+			// Adding 0.65 before flooring rounds up from .35; for example 21.4 becomes 22, 21.3
+			// becomes 21 and -2.0 stays -2.
+			info.temperature = (int) Math.floor(Float.parseFloat(rootObj
 					.getJSONObject("main").getString("temp"))
 					+ 0.65f) + "";
 			AppState.temperature = info.temperature;
@@ -508,8 +513,8 @@ public class WeatherActivity extends Activity {
 
 				AppState.forecastDays[i].date = formatTime(list.getLong("dt"), 3);
 				AppState.forecastDays[i].time = formatTime(list.getLong("dt"), 4);
-				AppState.forecastDays[i].minTemp = (int) (tempObj.getDouble("min") + 0.65f) + "";
-				AppState.forecastDays[i].maxTemp = (int) (tempObj.getDouble("max") + 0.65f) + "";
+				AppState.forecastDays[i].minTemp = (int) Math.floor(tempObj.getDouble("min") + 0.65f) + "";
+				AppState.forecastDays[i].maxTemp = (int) Math.floor(tempObj.getDouble("max") + 0.65f) + "";
 				AppState.forecastDays[i].weatherCode = AppState.getWeatherIcon(weather1.getInt("id"), i) + "";
 				// pop is a probability from 0 to 1 and is stored as text for ForecastAdapter to
 				// turn into a percentage.
@@ -518,8 +523,8 @@ public class WeatherActivity extends Activity {
 
 				if (i == 0) {
 					// Today data
-					info.minTemperature = (int) (tempObj.getDouble("min") + 0.65) + "";
-					info.maxTemperature = (int) (tempObj.getDouble("max") + 0.65) + "";
+					info.minTemperature = (int) Math.floor(tempObj.getDouble("min") + 0.65) + "";
+					info.maxTemperature = (int) Math.floor(tempObj.getDouble("max") + 0.65) + "";
 					info.iconCode = AppState.forecastDays[0].weatherCode;
 					info.description = AppState.forecastDays[0].description;
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Html;
 import android.widget.Button;
 import android.widget.TextView;
@@ -13,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.google.android.gms.ads.AdView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplainActivityTest {
@@ -45,5 +50,20 @@ public class ExplainActivityTest {
         activity.findViewById(R.id.btnPersonalDays).performClick();
         assertEquals(ConvertDayActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void explanationScreensReleaseEveryBannerTheyMakeOnline() {
+        Menu1ActivityTest.setOnline(RuntimeEnvironment.getApplication(), true);
+        int before = AdView.getUndestroyedCount();
+        ActivityController<ExplainActivity> explain = Robolectric.buildActivity(ExplainActivity.class).setup();
+        explain.get().findViewById(R.id.btnAbout).performClick();
+        ActivityController<IntroduceActivity> intro = Robolectric.buildActivity(IntroduceActivity.class,
+                shadowOf(explain.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before + 2, AdView.getUndestroyedCount());
+        intro.pause().stop().destroy();
+        explain.pause().stop().destroy();
+        assertEquals(before, AdView.getUndestroyedCount());
     }
 }

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -93,6 +95,16 @@ public class Menu1ActivityTest {
         assertNotNull(a.findViewById(R.id.appMenuBackground));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.locationButton).getVisibility());
         assertNull(a.bannerLayout);
+    }
+
+    @Test
+    public void anInterruptedLocationRequestIsNoDenialAndADenialExplainsWhy() {
+        Menu1Activity a = menuBehindCheck();
+        a.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("氣象功能無法使用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -165,8 +165,9 @@ public class ReminderTest {
         boot();
         fire(alarmsFor(AlarmReceiver.class).get(0));
         assertEquals(0, shadowOf(notifications()).size());
-        // The activity form of the reminder shares the day mark, and its layout keeps id 0x7f0b001c.
-        Robolectric.buildActivity(AlarmReceiverActivity.class).setup();
+        // The activity form of the reminder shares the day mark, and its layout keeps id 0x7f0b001c;
+        // it closes without posting again.
+        assertTrue(Robolectric.buildActivity(AlarmReceiverActivity.class).setup().get().isFinishing());
         assertEquals(0, shadowOf(notifications()).size());
     }
 

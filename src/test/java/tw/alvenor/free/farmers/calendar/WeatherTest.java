@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import prefs.PrefsHelper;
 import weather.WeatherServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +174,33 @@ public class WeatherTest {
         assertEquals("載入資訊失敗，請檢查網路連線是否流暢！", ShadowToast.getTextOfLatestToast());
         String weather = text(screen.findViewById(R.id.weatherText));
         assertFalse(weather, weather.contains("臺北市"));
+    }
+
+    // The US table gives degrees and minutes: 紐約 "40.45,-73.59" lies at 40°45'N 73°59'W.
+    @Test
+    public void aUsCityIsFetchedAtItsDegreesAndMinutes() throws Exception {
+        PrefsHelper.getPreferences(RuntimeEnvironment.getApplication()).edit().putInt("areacode", 11).commit();
+        WeatherActivity screen = freshScreenWithCity(2);
+        assertEquals(40.75, screen.latitude, 1e-9);
+        assertEquals(-(73 + 59 / 60.0), screen.longitude, 1e-9);
+    }
+
+    // "Approximate" alone grants coarse location; the menu's refresh then asks the network provider.
+    @Test
+    public void menuRefreshWithApproximateLocationOnlyFetchesTheWeather() throws Exception {
+        Menu1Activity menu = openMenu();
+        shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(24.12);
+        here.setLongitude(120.66);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        menu.refreshWeather();
+        // The result is drawn on the menu's views, which its stopped onCreate never looked up.
+        for (int i = 0; i < 500 && menu.weatherResult.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(menu.weatherResult, menu.weatherResult.startsWith("<big>臺中市"));
     }
 }
