@@ -89,13 +89,18 @@ public class WeatherTest {
         return controller.get();
     }
 
-    private static Menu1Activity menuFetch() {
-        Menu1Activity menu = openMenu();
+    private static LocationManager hostNearTaichung(Menu1Activity menu) {
         LocationManager locationManager = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(24.12);
         here.setLongitude(120.66);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        return locationManager;
+    }
+
+    private static Menu1Activity menuFetch() {
+        Menu1Activity menu = openMenu();
+        LocationManager locationManager = hostNearTaichung(menu);
         menu.loadWeatherForLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
         return menu;
     }
@@ -190,12 +195,7 @@ public class WeatherTest {
     public void menuRefreshWithApproximateLocationOnlyFetchesTheWeather() throws Exception {
         Menu1Activity menu = openMenu();
         shadowOf(menu.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) menu.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(24.12);
-        here.setLongitude(120.66);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(hostNearTaichung(menu)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         menu.refreshWeather();
         // The result is drawn on the menu's views, which its stopped onCreate never looked up.
         for (int i = 0; i < 500 && menu.weatherResult.isEmpty(); i++) {
