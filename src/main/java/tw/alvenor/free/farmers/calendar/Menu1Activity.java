@@ -841,16 +841,16 @@ public class Menu1Activity extends Activity implements LocationListener {
         cacheLoaded = true;
         cachedHasForecast = AppState.hasForecast;
         forecastCount = AppState.forecastCount;
-        forecastIndex = AppState.forecastOffset;
-        cachedTemperature = AppState.weatherTime;
+        forecastOffset = AppState.forecastOffset;
+        cachedWeatherTime = AppState.weatherTime;
         cachedCity = AppState.cachedCity;
-        cachedDescription = AppState.temperature;
-        cachedMinTemp = AppState.sunrise;
-        cachedMaxTemp = AppState.sunset;
-        cachedSunrise = AppState.city;
+        cachedTemperature = AppState.temperature;
+        cachedSunriseTime = AppState.sunrise;
+        cachedSunsetTime = AppState.sunset;
+        cachedCityName = AppState.city;
         cachedSunset = AppState.cachedSunset;
         cachedDate = AppState.cachedDate;
-        cachedIcon = AppState.weatherDescription;
+        cachedDescription = AppState.weatherDescription;
         cachedLatitude = latitude;
         cachedLongitude = longitude;
         for (int i = 0; i < forecastCount; i++) {
@@ -862,24 +862,24 @@ public class Menu1Activity extends Activity implements LocationListener {
             forecastDays[i].weatherCode = AppState.forecastDays[i].weatherCode;
             forecastDays[i].description = AppState.forecastDays[i].description;
         }
-        cachedMessage = weatherResult;
+        cachedWeatherResult = weatherResult;
         cachedTime = System.currentTimeMillis();
     }
     void restoreCachedWeather() {
         AppState.hasForecast = cachedHasForecast;
         AppState.forecastCount = forecastCount;
-        AppState.forecastOffset = forecastIndex;
+        AppState.forecastOffset = forecastOffset;
         // Each assignment here mirrors one in saveWeatherState with the roles reversed. The pairs
         // must change together or fields end up swapped.
-        AppState.weatherTime = cachedTemperature;
+        AppState.weatherTime = cachedWeatherTime;
         AppState.cachedCity = cachedCity;
-        AppState.temperature = cachedDescription;
-        AppState.sunrise = cachedMinTemp;
-        AppState.sunset = cachedMaxTemp;
-        AppState.city = cachedSunrise;
+        AppState.temperature = cachedTemperature;
+        AppState.sunrise = cachedSunriseTime;
+        AppState.sunset = cachedSunsetTime;
+        AppState.city = cachedCityName;
         AppState.cachedSunset = cachedSunset;
         AppState.cachedDate = cachedDate;
-        AppState.weatherDescription = cachedIcon;
+        AppState.weatherDescription = cachedDescription;
         for (int i = 0; i < AppState.forecastCount; i++) {
             AppState.forecastDays[i].date = forecastDays[i].date;
             AppState.forecastDays[i].time = forecastDays[i].time;
@@ -889,7 +889,7 @@ public class Menu1Activity extends Activity implements LocationListener {
             AppState.forecastDays[i].weatherCode = forecastDays[i].weatherCode;
             AppState.forecastDays[i].description = forecastDays[i].description;
         }
-        weatherResult = cachedMessage;
+        weatherResult = cachedWeatherResult;
     }
     void displayWeather() {
         if (!weatherResult.equals("")) {
@@ -1078,15 +1078,15 @@ public class Menu1Activity extends Activity implements LocationListener {
         });
     }
     private ForecastDay[] forecastDays = new ForecastDay[15];
-    int forecastCount = 0, forecastIndex = 0;
-    String cachedTemperature = "", cachedCity = "10", cachedDescription = "",
-            cachedMinTemp = "", cachedMaxTemp = "", cachedSunrise = "",
-            cachedSunset = "", cachedDate = "", cachedIcon = "";
+    int forecastCount = 0, forecastOffset = 0;
+    String cachedWeatherTime = "", cachedCity = "10", cachedTemperature = "",
+            cachedSunriseTime = "", cachedSunsetTime = "", cachedCityName = "",
+            cachedSunset = "", cachedDate = "", cachedDescription = "";
     Double longitude;
     Double latitude;
     private Location lastLocation;
     boolean cachedHasForecast = false, cacheLoaded = false;
-    String cachedMessage = "";
+    String cachedWeatherResult = "";
 
     long cachedTime = 0;
     void checkDailyWeatherCount() {
