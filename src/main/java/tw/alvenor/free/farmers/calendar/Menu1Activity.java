@@ -86,7 +86,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     LinearLayout weatherLayout,  bannerLayout;
     ExitDialog exitDialog =null;
     boolean exitDialogReady=false,firstRun = true;
-    int chkWeatherCount = 0,adRetryCount=0,handlerRetries=0;
+    int chkWeatherCount = 0,adRetryCount=0,pollCount=0;
     static private InterstitialAd interstitialAd;
     static private boolean adReady;
     private ExecutorService executor;
@@ -125,7 +125,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     boolean fetchInProgress;
     String weatherResult = "";
     int weatherIconIndex = 10;
-    boolean networkEnabled;
+    boolean networkProviderEnabled;
     BottomSheetDialog judgeSheet;
     String judgeMessage ;
     boolean judgePositive = true;
@@ -268,7 +268,7 @@ public class Menu1Activity extends Activity implements LocationListener {
             // Polls every 500 ms, at most about 10 more times (about 5 s), while there is network
             // and no interstitial is loaded. After that, message 0 hides the banner container and
             // may offer the rating sheet.
-            if (isNetworkAvailable() && handlerRetries++ < 10 && interstitialAd == null)
+            if (isNetworkAvailable() && pollCount++ < 10 && interstitialAd == null)
                 handler.postDelayed(pollRunnable, 500);
             else
                 handler.sendEmptyMessage(0);
@@ -303,10 +303,10 @@ public class Menu1Activity extends Activity implements LocationListener {
             setContentView(R.layout.dialog_appstyle_exit);
 
             final AdView adView = (AdView) findViewById(R.id.adViewInDialog);
-            // bannerReady stays true while a banner request is in flight. That keeps onResume from
+            // bannerLoading stays true while a banner request is in flight. That keeps onResume from
             // building another exit dialog.
             adRetryCount = 0;
-            bannerReady = true;
+            bannerLoading = true;
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             adView.loadAd(adRequest);
@@ -318,7 +318,7 @@ public class Menu1Activity extends Activity implements LocationListener {
                     // A successful load stamps the time. The exit dialog is then not rebuilt until
                     // an hour has passed.
                     bannerLoadTime = new Date().getTime();
-                    bannerReady = false;
+                    bannerLoading = false;
                 }
 
                 @Override
@@ -327,12 +327,12 @@ public class Menu1Activity extends Activity implements LocationListener {
                     // is reset to 0 so the next onResume tries again.
                     if (adRetryCount < 3) {
                         adRetryCount++;
-                        bannerReady = true;
+                        bannerLoading = true;
                         AdRequest adRequest = new AdRequest.Builder()
                                 .build();
                         adView.loadAd(adRequest);
                     } else {
-                        bannerReady = false;
+                        bannerLoading = false;
                         bannerLoadTime = 0;
                     }
                 }
@@ -510,7 +510,7 @@ public class Menu1Activity extends Activity implements LocationListener {
                 }
             });
         }catch(Exception ex){}
-        adLoading= false;adLoadTime = 0;bannerReady = false;bannerLoadTime =0;
+        adLoading= false;adLoadTime = 0;bannerLoading = false;bannerLoadTime =0;
         fetchInProgress = false;cacheLoaded = false;
         // keyTable is an instance field, so every new activity starts from the literal values and
         // this XOR runs once per instance. It must run before any getSignatureChecksum call below.
@@ -553,7 +553,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         }
         bannerLayout = (LinearLayout) findViewById(R.id.banneradMenuContainner);
         if (bannerLayout.getVisibility() == View.VISIBLE) {
-            handlerRetries = 0;
+            pollCount = 0;
             handler.postDelayed(pollRunnable, 500);
         }
 
@@ -684,7 +684,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     protected void onPause() {
         super.onPause();
 
-        if ((networkEnabled) && (prefs.getBoolean("weather", true))) {
+        if ((networkProviderEnabled) && (prefs.getBoolean("weather", true))) {
             // Updates are removed only when they could have been requested: provider enabled,
             // weather on and permission held.
             if (hasLocationPermission())
@@ -692,7 +692,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         }
     }
     long adLoadTime = 0;long bannerLoadTime =0;
-    boolean adLoading,bannerReady;
+    boolean adLoading,bannerLoading;
 
     int locationUpdateCount = 0;
     @Override
@@ -752,7 +752,7 @@ public class Menu1Activity extends Activity implements LocationListener {
             AppState.adShown = false;
             loadInterstitialAd();
         }
-        if(( isBannerStale(1))&& !bannerReady){
+        if(( isBannerStale(1))&& !bannerLoading){
 
             prepareExitDialog();
         }
@@ -991,7 +991,7 @@ public class Menu1Activity extends Activity implements LocationListener {
                             + (int) Math.floor(temp.getDouble("min") + 0.65);
                     result.maxTemp = ""
                             + (int) Math.floor(temp.getDouble("max") + 0.65);
-                    result.todayMax = AppState.forecastDays[i].weatherCode;
+                    result.iconCode = AppState.forecastDays[i].weatherCode;
                     result.description = AppState.forecastDays[i].description;
                 }
             }
@@ -1006,7 +1006,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         String date;
         String weatherCode;
         String temperature;
-        String todayMax;
+        String iconCode;
         String minTemp;
         String maxTemp;
         String sunrise;
@@ -1021,7 +1021,7 @@ public class Menu1Activity extends Activity implements LocationListener {
                     || date.equals("EMPTY")
                     || weatherCode.equals("EMPTY")
                     || temperature.equals("EMPTY")
-                    || todayMax.equals("EMPTY")
+                    || iconCode.equals("EMPTY")
                     || minTemp.equals("EMPTY")
                     || maxTemp.equals("EMPTY"))
                 return "";
@@ -1035,7 +1035,7 @@ public class Menu1Activity extends Activity implements LocationListener {
                 luDate  = "("  + weatherParts[4] + "&nbsp;" + weatherParts[5] + ")";
             // This has a side effect: it sets the icon index that displayWeather later reads.
             // Codes outside 0..47 fall back to 48.
-            weatherIconIndex = Integer.parseInt(todayMax);
+            weatherIconIndex = Integer.parseInt(iconCode);
             if (weatherIconIndex > 47 || weatherIconIndex < 0) {
                 weatherIconIndex = 48;
             }
@@ -1147,8 +1147,8 @@ public class Menu1Activity extends Activity implements LocationListener {
         }
         try {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            if (networkEnabled) {
+            networkProviderEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            if (networkProviderEnabled) {
                 // Returns if neither location permission is granted.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
