@@ -440,8 +440,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     }
 
     private void scheduleAlarm(PendingIntent pendingIntent, long startTime) {
-        Context context = Menu1Activity.this;
-        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Drops the milliseconds so the alarm fires on a whole second, e.g. 1700000012345 becomes
         // 1700000012000.
         long startTimeA = (startTime / 1000) * 1000;
@@ -938,7 +937,6 @@ public class Menu1Activity extends Activity implements LocationListener {
             result.temperature = Integer.toString((int) Math.floor(Float.parseFloat(mainList.getString("temp")) + 0.65f));
 
             AppState.temperature = result.temperature;
-            json_data = jsonObject.getJSONObject("main");
             result.date = formatTime(jsonObject.getLong("dt"), 0);
 
             AppState.weatherTime = result.date;
