@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -464,7 +465,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         // The hour, minute and second are set on today's date, then one day in ms is added, giving
         // 00:00:30 tomorrow. The millisecond field keeps its current value until scheduleAlarm
         // truncates it.
-        calendar.setTimeInMillis(calendar.getTimeInMillis() + 86400000L);
+        calendar.setTimeInMillis(calendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS);
         Intent intent = new Intent(this, BootBroadcastReceiver.class);
         intent.setAction("set_next_midnight_alarm");
         // From S on, a PendingIntent must state its mutability, so FLAG_MUTABLE is added there.
@@ -491,7 +492,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            lp.layoutInDisplayCutoutMode = 2;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             getWindow().setAttributes(lp);
         }
         firstRun = true;
@@ -616,7 +617,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     boolean isAdStale(long hours) {
         // An adLoadTime of 0 (never loaded, or reset after a failure) always counts as stale.
         // Example: 1 hour = 3600000 ms.
-        return (new Date().getTime() - adLoadTime) > (hours * 3600000L);
+        return (new Date().getTime() - adLoadTime) > (hours * DateUtils.HOUR_IN_MILLIS);
     }
     Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -1106,7 +1107,7 @@ public class Menu1Activity extends Activity implements LocationListener {
     boolean isBannerStale(long hours) {
         long now = (new Date()).getTime();
         // bannerLoadTime is 0 until a banner loads, so this is true on first use.
-        return now - this.bannerLoadTime > hours * 3600000L;
+        return now - this.bannerLoadTime > hours * DateUtils.HOUR_IN_MILLIS;
     }
     boolean isWeatherQuotaExceeded() {
         // More than 100 checks in one local day turns off weather fetching until the day number
@@ -1172,7 +1173,7 @@ public class Menu1Activity extends Activity implements LocationListener {
         }
     }
     boolean hasLocationPermission() {
-        return (Build.VERSION.SDK_INT < 23
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED));
     }
