@@ -586,7 +586,7 @@ public class Menu1Activity extends Activity implements LocationListener {
                             public void onAdDismissedFullScreenContent() {
                                 Log.d("ContentValues", "Ad dismissed fullscreen content.");
                                 // After dismissal the ad object is dropped. Until the next load,
-                                // this method shows nothing and the poll at 254 keeps waiting.
+                                // showInterstitialAd shows nothing and pollRunnable keeps waiting.
                                 Menu1Activity.interstitialAd = null;
                             }
 
