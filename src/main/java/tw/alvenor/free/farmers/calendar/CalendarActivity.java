@@ -20,9 +20,9 @@ import java.util.Calendar;
  */
 public class CalendarActivity extends Activity {
 
-    /** Shown year (J), month 1-12 (K), tapped day (L), its key in table auspicious (Q) and its row (P_3). */
-    static int J, K, L, Q;
-    static Cursor P_3;
+    /** Shown year, month 1-12, tapped day, its key in table auspicious and its row. */
+    static int shownYear, shownMonth, shownDay, dayKey;
+    static Cursor dayCursor;
 
     DatabaseHelper dbHelper;
     DayInfo[] cells = new DayInfo[42];
@@ -32,12 +32,12 @@ public class CalendarActivity extends Activity {
         public void onClick(View v) {
             DayInfo cell = (DayInfo) v.getTag();
             if (cell.count == 0) return;
-            L = cell.count;
-            Q = (J - 1900) * 375 + (K - 1) * 31 + (L - 1);
-            if (P_3 != null) P_3.close();
-            P_3 = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = ?",
-                    new String[] {String.valueOf(Q)});
-            P_3.moveToFirst();
+            shownDay = cell.count;
+            dayKey = (shownYear - 1900) * 375 + (shownMonth - 1) * 31 + (shownDay - 1);
+            if (dayCursor != null) dayCursor.close();
+            dayCursor = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = ?",
+                    new String[] {String.valueOf(dayKey)});
+            dayCursor.moveToFirst();
             AppState.viewMode = 1;
             AppState.separator = "";
             startActivityForResult(new Intent(CalendarActivity.this, DaysDetailActivity.class), 0);
@@ -75,9 +75,9 @@ public class CalendarActivity extends Activity {
         }
 
         Calendar today = Calendar.getInstance();
-        J = today.get(Calendar.YEAR);
-        K = today.get(Calendar.MONTH) + 1;
-        L = today.get(Calendar.DAY_OF_MONTH);
+        shownYear = today.get(Calendar.YEAR);
+        shownMonth = today.get(Calendar.MONTH) + 1;
+        shownDay = today.get(Calendar.DAY_OF_MONTH);
         openDatabase();
     }
 
@@ -92,29 +92,29 @@ public class CalendarActivity extends Activity {
         DatabaseHelper.sharedDatabase = dbHelper.getWritableDatabase();
     }
 
-    /** Fills the grid with month K of year J, the month of the day shown last. */
+    /** Fills the grid with the shown month, the month of the day shown last. */
     void showMonth() {
         Calendar c = Calendar.getInstance();
         int todayYear = c.get(Calendar.YEAR);
         int todayMonth = c.get(Calendar.MONTH) + 1;
         int today = c.get(Calendar.DAY_OF_MONTH);
-        c.set(J, K - 1, 1);
+        c.set(shownYear, shownMonth - 1, 1);
         int first = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         int monthDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-        ((TextView) findViewById(R.id.txtMonthTitle)).setText(J + "年" + K + "月");
+        ((TextView) findViewById(R.id.txtMonthTitle)).setText(shownYear + "年" + shownMonth + "月");
         for (int i = 0; i < 42; i++) {
             DayInfo cell = cells[i];
             cell.count = (i < first || i - first >= monthDays) ? 0 : i - first + 1;
-            cell.selected = J == todayYear && K == todayMonth && cell.count == today;
+            cell.selected = shownYear == todayYear && shownMonth == todayMonth && cell.count == today;
             cellViews[i].setBackgroundColor(cell.selected ? 0xFFFFE08A : Color.TRANSPARENT);
             if (cell.count == 0) {
                 cellViews[i].setText("");
                 continue;
             }
-            String lunar = LunarCalendar.getFestival(J, K, cell.count);
+            String lunar = LunarCalendar.getFestival(shownYear, shownMonth, cell.count);
             if (lunar.equals("")) {
-                lunar = LunarCalendar.lunarDayNames[LunarCalendar.lunarDate(J, K, cell.count)[2] - 1];
+                lunar = LunarCalendar.lunarDayNames[LunarCalendar.lunarDate(shownYear, shownMonth, cell.count)[2] - 1];
             } else {
                 lunar = "<font color='#C00000'>" + lunar + "</font>";
             }
@@ -124,10 +124,10 @@ public class CalendarActivity extends Activity {
 
     /** Previous / next month, within the almanac's years 1950 to 2100. */
     void moveMonth(int offset) {
-        int months = J * 12 + K - 1 + offset;
+        int months = shownYear * 12 + shownMonth - 1 + offset;
         if (months < 1950 * 12 || months >= 2101 * 12) return;
-        J = months / 12;
-        K = months % 12 + 1;
+        shownYear = months / 12;
+        shownMonth = months % 12 + 1;
         showMonth();
     }
 

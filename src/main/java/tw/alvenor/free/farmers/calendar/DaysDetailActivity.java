@@ -175,7 +175,7 @@ public class DaysDetailActivity extends Activity
 		}
 
 		// 加载主界面数据
-		fillDetails(AppState.viewMode == 0 ? AppState.cursor : CalendarActivity.P_3);
+		fillDetails(AppState.viewMode == 0 ? AppState.cursor : CalendarActivity.dayCursor);
 		// A cursor that cannot be read closes the screen right away.
 		if (loadFailed)
 			finish();
@@ -801,49 +801,49 @@ public class DaysDetailActivity extends Activity
 	{
 		// 計算新日期
 		Calendar date = Calendar.getInstance();
-		date.set(CalendarActivity.J, CalendarActivity.K - 1, CalendarActivity.L);
+		date.set(CalendarActivity.shownYear, CalendarActivity.shownMonth - 1, CalendarActivity.shownDay);
 		// Fixes the time of day so the day arithmetic below starts from the same hour whatever the
 		// current time is.
 		date.set(Calendar.HOUR_OF_DAY, 10);// reset time
 		date.add(Calendar.DAY_OF_MONTH, offsetDays);
 
-		CalendarActivity.J = date.get(Calendar.YEAR);
-		CalendarActivity.K = date.get(Calendar.MONTH) + 1;
-		CalendarActivity.L = date.get(Calendar.DAY_OF_MONTH);
+		CalendarActivity.shownYear = date.get(Calendar.YEAR);
+		CalendarActivity.shownMonth = date.get(Calendar.MONTH) + 1;
+		CalendarActivity.shownDay = date.get(Calendar.DAY_OF_MONTH);
 
 		// Clamps navigation to the range 1950-01-01 to 2100-12-31; stepping past either end lands
 		// on the boundary date.
-		if (CalendarActivity.J > 2100)
+		if (CalendarActivity.shownYear > 2100)
 		{
-			CalendarActivity.J = 2100;
-			CalendarActivity.K = 12;
-			CalendarActivity.L = 31;
+			CalendarActivity.shownYear = 2100;
+			CalendarActivity.shownMonth = 12;
+			CalendarActivity.shownDay = 31;
 		}
-		else if (CalendarActivity.J < 1950)
+		else if (CalendarActivity.shownYear < 1950)
 		{
-			CalendarActivity.J = 1950;
-			CalendarActivity.K = 1;
-			CalendarActivity.L = 1;
+			CalendarActivity.shownYear = 1950;
+			CalendarActivity.shownMonth = 1;
+			CalendarActivity.shownDay = 1;
 		}
 
 		// Builds the lookup key for the auspicious table with 31 slots per month and 375 per year,
 		// so every date gets a distinct key. For 2024-03-05 the key is 124*375 + 2*31 + 4 = 46566.
-		CalendarActivity.Q = (CalendarActivity.J - 1900) * 375 + (CalendarActivity.K - 1) * 31 + (CalendarActivity.L - 1);
+		CalendarActivity.dayKey = (CalendarActivity.shownYear - 1900) * 375 + (CalendarActivity.shownMonth - 1) * 31 + (CalendarActivity.shownDay - 1);
 		try
 		{
-			// On a query failure the shown date stays as it was, but J/K/L have already moved.
-			Cursor previous = CalendarActivity.P_3;
-			CalendarActivity.P_3 = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = " + CalendarActivity.Q, null);
+			// On a query failure the screen keeps the old day, but shownYear/shownMonth/shownDay have already moved.
+			Cursor previous = CalendarActivity.dayCursor;
+			CalendarActivity.dayCursor = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = " + CalendarActivity.dayKey, null);
 			if (previous != null) previous.close();
 		} catch (Exception e) {
 			return;
 		}
 
 		// An empty result leaves the previous day's details on screen.
-		if (CalendarActivity.P_3.getCount() > 0)
+		if (CalendarActivity.dayCursor.getCount() > 0)
 		{
-			CalendarActivity.P_3.moveToFirst();
-			fillDetails(CalendarActivity.P_3);
+			CalendarActivity.dayCursor.moveToFirst();
+			fillDetails(CalendarActivity.dayCursor);
 		} // if
 	}
 
@@ -968,7 +968,7 @@ public class DaysDetailActivity extends Activity
 					// Reads from the cursor row that fillDetails last displayed.
 					sUseText = (colIndex < 15) ? AppState.cursor.getString(colIndex) : "";
 				} else {
-					sUseText = (colIndex < 15) ? CalendarActivity.P_3.getString(colIndex) : "";
+					sUseText = (colIndex < 15) ? CalendarActivity.dayCursor.getString(colIndex) : "";
 				}
 				detailText = "";
 				// 執行選擇的回覆程式.

@@ -32,8 +32,8 @@ public class CalendarActivityTest {
             assertEquals(activity.cells[i].count == today.get(Calendar.DAY_OF_MONTH), activity.cells[i].selected);
         }
 
-        CalendarActivity.J = 2024;
-        CalendarActivity.K = 3;
+        CalendarActivity.shownYear = 2024;
+        CalendarActivity.shownMonth = 3;
         activity.btnPrevMonth_Click(null);
         // 2024-02-01, a Thursday, is lunar 廿二 of the 12th month; 2024-02-10 is the lunar new year.
         assertEquals("2024年2月", title(activity));
@@ -46,18 +46,18 @@ public class CalendarActivityTest {
         assertEquals("2024年3月", title(activity));
         assertEquals("10\n初一", activity.cellViews[14].getText().toString());
 
-        CalendarActivity.J = 1950;
-        CalendarActivity.K = 1;
+        CalendarActivity.shownYear = 1950;
+        CalendarActivity.shownMonth = 1;
         activity.btnPrevMonth_Click(null);
-        assertEquals(1950, CalendarActivity.J);
-        assertEquals(1, CalendarActivity.K);
+        assertEquals(1950, CalendarActivity.shownYear);
+        assertEquals(1, CalendarActivity.shownMonth);
     }
 
     @Test
     public void tappedDayOpensItsDetail() {
         CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
-        CalendarActivity.J = 2024;
-        CalendarActivity.K = 2;
+        CalendarActivity.shownYear = 2024;
+        CalendarActivity.shownMonth = 2;
         activity.showMonth();
         AppState.viewMode = 0;
         AppState.separator = "嫁娶";
@@ -66,9 +66,9 @@ public class CalendarActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.cellViews[13].performClick();
-        assertEquals(10, CalendarActivity.L);
-        assertEquals(124 * 375 + 31 + 9, CalendarActivity.Q);
-        assertTrue(CalendarActivity.P_3.getString(2).startsWith("2024/2/10 "));
+        assertEquals(10, CalendarActivity.shownDay);
+        assertEquals(124 * 375 + 31 + 9, CalendarActivity.dayKey);
+        assertTrue(CalendarActivity.dayCursor.getString(2).startsWith("2024/2/10 "));
         assertEquals(1, AppState.viewMode);
         assertEquals("", AppState.separator);
         Intent next = shadowOf(activity).getNextStartedActivity();

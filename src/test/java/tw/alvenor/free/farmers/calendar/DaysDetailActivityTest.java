@@ -60,13 +60,13 @@ public class DaysDetailActivityTest {
 
     /** Shows the day as CalendarActivity's day click leaves it. */
     static DaysDetailActivity openFromCalendar(int y, int m, int d) {
-        CalendarActivity.J = y;
-        CalendarActivity.K = m;
-        CalendarActivity.L = d;
-        CalendarActivity.Q = (y - 1900) * 375 + (m - 1) * 31 + (d - 1);
-        CalendarActivity.P_3 = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = ?",
-                new String[] {String.valueOf(CalendarActivity.Q)});
-        CalendarActivity.P_3.moveToFirst();
+        CalendarActivity.shownYear = y;
+        CalendarActivity.shownMonth = m;
+        CalendarActivity.shownDay = d;
+        CalendarActivity.dayKey = (y - 1900) * 375 + (m - 1) * 31 + (d - 1);
+        CalendarActivity.dayCursor = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = ?",
+                new String[] {String.valueOf(CalendarActivity.dayKey)});
+        CalendarActivity.dayCursor.moveToFirst();
         AppState.viewMode = 1;
         AppState.separator = "";
         return Robolectric.buildActivity(DaysDetailActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class DaysDetailActivityTest {
         a = openFromCalendar(2024, 2, 9);
         assertEquals(View.GONE, a.binding.guideLayout.getVisibility());
         a.findViewById(R.id.btnNext).performClick();
-        assertEquals(10, CalendarActivity.L);
+        assertEquals(10, CalendarActivity.shownDay);
         assertTrue(text(a, R.id.txtGans).contains("當日是:春節"));
         swipe(a, 300, 50);
         assertTrue(text(a, R.id.txtLunarCalendar).startsWith("2024年2月11日"));
@@ -148,7 +148,7 @@ public class DaysDetailActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         swipe(a, 50, 300);
         a.findViewById(R.id.btnPrev).performClick();
-        assertEquals("2024/2/9", CalendarActivity.P_3.getString(2).split(" ")[0]);
+        assertEquals("2024/2/9", CalendarActivity.dayCursor.getString(2).split(" ")[0]);
         assertTrue(text(a, R.id.txtLunarCalendar).startsWith("2024年2月9日"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         a.findViewById(R.id.txtStar).performClick();
