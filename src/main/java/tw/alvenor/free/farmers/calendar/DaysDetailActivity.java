@@ -75,7 +75,7 @@ public class DaysDetailActivity extends Activity
 	// 十二时辰文本视图数组
 	TextView[] hourViews = new TextView[12];
 	// 冲煞信息：生肖、年龄与煞方
-	String stemChar = "";
+	String zodiacChar = "";
 	String ageText = "";
 	String directionChar = "";
 	// 数据加载是否失败（异常标记）
@@ -411,58 +411,58 @@ public class DaysDetailActivity extends Activity
 		}
 
 		// 以下为显示 [年] ,[月] ,[日] 的数据.
-		String temp0, temp1, temp2, temp3, temp4, temp5, temp6, htmlStr;
+		String temp0, ganzhi, dayDescription, columnText, lunarText, festivalText, solarTermText, htmlStr;
 
 
 		int y = 0, m = 0, d = 0;
-		String Year = "";
-		String Month = "";
-		String Day = "";
-		String ShowYear = "";
-		final String[] dates;
+		String dateLine = "";
+		String weekdayText = "";
+		String starSignText = "";
+		String dateText = "";
+		final String[] solarParts;
 
 		try
 		{
-			// Column 2 holds up to three space-separated parts: the y/m/d date, then month text,
-			// then day text. Double spaces are collapsed first so split yields the expected parts.
+			// Column 2 holds up to three space-separated parts: the y/m/d date, then the weekday,
+			// then the star sign. Double spaces are collapsed first so split yields the expected parts.
 			temp0 = cursor.getString(2).replace("  ", " ");
-			dates = temp0.split(" ");
+			solarParts = temp0.split(" ");
 		} catch (Exception ex) {
 			loadFailed = true;
 			return;
 		}
 
-		if (dates.length == 3)
+		if (solarParts.length == 3)
 		{
-			ShowYear = dates[0];
-			Month = dates[1];
-			Day = dates[2];
+			dateText = solarParts[0];
+			weekdayText = solarParts[1];
+			starSignText = solarParts[2];
 		}
-		else if (dates.length == 2)
+		else if (solarParts.length == 2)
 		{
-			ShowYear = dates[0];
-			Month = dates[1];
+			dateText = solarParts[0];
+			weekdayText = solarParts[1];
 		}
-		else if (dates.length == 1)
+		else if (solarParts.length == 1)
 		{
-			ShowYear = dates[0];
+			dateText = solarParts[0];
 		}
 
-		String[] dates2 = ShowYear.split("/");
+		String[] dateFields = dateText.split("/");
 		// Only a full y/m/d date drives the lunar conversion and the festival and solar-term
 		// lookups; otherwise the raw text is shown and both lookups are left empty.
-		if (dates2.length >= 3)
+		if (dateFields.length >= 3)
 		{
-			y = Integer.parseInt(dates2[0]);
-			m = Integer.parseInt(dates2[1]);
-			d = Integer.parseInt(dates2[2]);
+			y = Integer.parseInt(dateFields[0]);
+			m = Integer.parseInt(dateFields[1]);
+			d = Integer.parseInt(dateFields[2]);
 
 			DateValue input = new DateValue();
 			CycleResult outputs = new CycleResult();
 
-			AppState.parsedYear = Integer.parseInt(dates2[0]);
-			AppState.parsedMonth = Integer.parseInt(dates2[1]);
-			AppState.parsedDay = Integer.parseInt(dates2[2]);
+			AppState.parsedYear = Integer.parseInt(dateFields[0]);
+			AppState.parsedMonth = Integer.parseInt(dateFields[1]);
+			AppState.parsedDay = Integer.parseInt(dateFields[2]);
 
 			input.day = AppState.parsedDay;
 			input.month = AppState.parsedMonth;
@@ -479,86 +479,86 @@ public class DaysDetailActivity extends Activity
 				if (AppState.calendarType == 1)
 				{
 					// ROC year is the Gregorian year minus 1911, e.g. 2024 shows 民國113.
-					Year = dates2[0] + "(民國" + (Integer.parseInt(dates2[0]) - 1911) + ")" + "年" + Integer.parseInt(dates2[1]) + "月" + Integer.parseInt(dates2[2]) + "日";
+					dateLine = dateFields[0] + "(民國" + (Integer.parseInt(dateFields[0]) - 1911) + ")" + "年" + Integer.parseInt(dateFields[1]) + "月" + Integer.parseInt(dateFields[2]) + "日";
 				}
 				else
 				{
-					Year = dates2[0] + "年" + Integer.parseInt(dates2[1]) + "月" + Integer.parseInt(dates2[2]) + "日";
+					dateLine = dateFields[0] + "年" + Integer.parseInt(dateFields[1]) + "月" + Integer.parseInt(dateFields[2]) + "日";
 				}
 			}
 			catch (Exception ex)
 			{
-				Year = dates2[0] + "年" + dates2[1] + "月" + dates2[2] + "日";
+				dateLine = dateFields[0] + "年" + dateFields[1] + "月" + dateFields[2] + "日";
 			}
-			selectedYear = Integer.parseInt(dates2[0]);
-			selectedMonth = Integer.parseInt(dates2[1]);
-			selectedDay = Integer.parseInt(dates2[2]);
+			selectedYear = Integer.parseInt(dateFields[0]);
+			selectedMonth = Integer.parseInt(dateFields[1]);
+			selectedDay = Integer.parseInt(dateFields[2]);
 
-			Day = AppState.getNoteForDate(Integer.parseInt(dates2[1]), Integer.parseInt(dates2[2]));
-			temp5 = LunarCalendar.getFestival(Integer.parseInt(dates2[0]), Integer.parseInt(dates2[1]), Integer.parseInt(dates2[2]));
+			starSignText = AppState.getNoteForDate(Integer.parseInt(dateFields[1]), Integer.parseInt(dateFields[2]));
+			festivalText = LunarCalendar.getFestival(Integer.parseInt(dateFields[0]), Integer.parseInt(dateFields[1]), Integer.parseInt(dateFields[2]));
 			// Flag is 0 when column 3 contains 小 and 1 otherwise.
 			int yearKindFlag = ((cursor.getString(3).indexOf("小")) != -1) ? 0 : 1;
-			temp6 = LunarCalendar.getSolarTermText(Integer.parseInt(dates2[0]), Integer.parseInt(dates2[1]), Integer.parseInt(dates2[2]), yearKindFlag);
+			solarTermText = LunarCalendar.getSolarTermText(Integer.parseInt(dateFields[0]), Integer.parseInt(dateFields[1]), Integer.parseInt(dateFields[2]), yearKindFlag);
 		} else {
-			Year = ShowYear;
-			temp5 = "";
-			temp6 = "";
+			dateLine = dateText;
+			festivalText = "";
+			solarTermText = "";
 		}
 
 		// Wording depends on whether the shown date is today.
-		if (!temp5.equalsIgnoreCase(""))
+		if (!festivalText.equalsIgnoreCase(""))
 		{
 			if (currentShichenIndex() != -1)
 			{
-				temp5 = "<br><font color='#007F00'>今日是:" + temp5;
+				festivalText = "<br><font color='#007F00'>今日是:" + festivalText;
 			}
 			else
 			{
-				temp5 = "<br><font color='#007F00'>當日是:" + temp5;
+				festivalText = "<br><font color='#007F00'>當日是:" + festivalText;
 			}
 		}
 
 		// The ">>>" marker is appended in the link modes or on special days.
-		if (LunarCalendar.festivalMode == LunarCalendar.alwaysLinkMode || LunarCalendar.festivalMode == LunarCalendar.fullLinkMode || LunarCalendar.isSpecialDay(temp5))
-			temp5 = temp5 + " >>></font>";
+		if (LunarCalendar.festivalMode == LunarCalendar.alwaysLinkMode || LunarCalendar.festivalMode == LunarCalendar.fullLinkMode || LunarCalendar.isSpecialDay(festivalText))
+			festivalText = festivalText + " >>></font>";
 		else
-			temp5 = temp5 + "</font>";
+			festivalText = festivalText + "</font>";
 
-		if (!temp6.equalsIgnoreCase(""))
+		if (!solarTermText.equalsIgnoreCase(""))
 		{
-			temp6 = "<br><font color='#9900FF'>" + temp6 + " >>></font>";
+			solarTermText = "<br><font color='#9900FF'>" + solarTermText + " >>></font>";
 		}
 
 		detailView = findViewById(R.id.txtLunarCalendar);
-		htmlStr = "<font color='#000000'>" + Year + "</font><br><font color='#A00000'>" + Month + "</font><font color='#00A000'> " + Day + "</font>";
+		htmlStr = "<font color='#000000'>" + dateLine + "</font><br><font color='#A00000'>" + weekdayText + "</font><font color='#00A000'> " + starSignText + "</font>";
 		detailView.setText(Html.fromHtml(AppState.toDisplayHtml(htmlStr)));
 
-		temp4 = cursor.getString(3).trim();
+		lunarText = cursor.getString(3).trim();
 
-		String xj = AppState.getPrefixFor(temp4);
+		String fiercePrefix = AppState.getPrefixFor(lunarText);
 
 		// 呼叫取得六十甲子.
-		temp1 = cursor.getString(4).trim().replace("醜", "丑").replace("戍", "戌").replace("已", "巳").replace("鶏", "雞").replace("猪", "豬");
+		ganzhi = cursor.getString(4).trim().replace("醜", "丑").replace("戍", "戌").replace("已", "巳").replace("鶏", "雞").replace("猪", "豬");
 
-		temp2 = AppState.getDayDescription(temp1, y, m, d);
+		dayDescription = AppState.getDayDescription(ganzhi, y, m, d);
 
 
-		htmlStr = "<font color='#000000'>" + temp4 + "</font><br>" + "<font color='#FF0000'>" + temp2 + "</font>" + temp5 + temp6;
+		htmlStr = "<font color='#000000'>" + lunarText + "</font><br>" + "<font color='#FF0000'>" + dayDescription + "</font>" + festivalText + solarTermText;
 		detailView = findViewById(R.id.txtGans);
 		detailView.setText(Html.fromHtml(AppState.toDisplayHtml(htmlStr)));
 
-		// The first two characters of temp2 give the stem used for age lookups; the first
-		// character of its last space-separated token gives the branch used for the three gods.
-		String _gan = temp2.substring(0, 2);
+		// The first two characters of dayDescription give the year's 干支 used for age lookups; the first
+		// character of its last space-separated token gives the day stem used for the three gods.
+		String yearGanzhi = dayDescription.substring(0, 2);
 
 		// 福神、喜神、財神
-		String[] str = temp2.split(" ");
-		String _zhi = str[str.length - 1].trim().substring(0, 1);
-		String _fsx = AppState.getStarName(_zhi, 0);
-		String _xsx = AppState.getStarName(_zhi, 1);
-		String _cs = AppState.getStarName(_zhi, 2);
+		String[] ganzhiTokens = dayDescription.split(" ");
+		String dayStem = ganzhiTokens[ganzhiTokens.length - 1].trim().substring(0, 1);
+		String fortuneDirection = AppState.getStarName(dayStem, 0);
+		String joyDirection = AppState.getStarName(dayStem, 1);
+		String wealthDirection = AppState.getStarName(dayStem, 2);
 
-		htmlStr = "福神:" + _fsx + " 喜神:" + _xsx + " 財神:" + _cs ;
+		htmlStr = "福神:" + fortuneDirection + " 喜神:" + joyDirection + " 財神:" + wealthDirection ;
 
 		detailView = findViewById(R.id.txtFortune);
 		detailView.setText(AppState.toDisplayHtml(htmlStr));
@@ -574,45 +574,45 @@ public class DaysDetailActivity extends Activity
 
 		detailView.setText(AppState.toDisplayHtml(htmlStr));
 
-		String txtLV = AppState.getDayLabel(temp2, AppState.mansionTable[mansionIndex][0]);
+		String luckyPrefix = AppState.getDayLabel(dayDescription, AppState.mansionTable[mansionIndex][0]);
 
-		temp3 = cursor.getString(12).trim();
+		columnText = cursor.getString(12).trim();
 
 		// fitting decides which column, 12 or 10, gets its separator highlighted. Only the
 		// text before and after the first separator is kept.
 		if(!AppState.fitting && !AppState.separator.equals("")) {
-			String[] chars = temp3.trim().split(AppState.separator);
+			String[] chars = columnText.trim().split(AppState.separator);
 			if (chars.length > 1) {
-				temp3 = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
 			} else if (chars.length > 0) {
-				temp3 = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>";
 			}
 			else {
-				temp3 = "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = "<font color = '#9900FF'>" + AppState.separator + "</font>";
 			}
 		}
 
-		htmlStr = temp3 + " >>>";
+		htmlStr = columnText + " >>>";
 
 		detailView = findViewById(R.id.txtBigDone);
 		detailView.setText(Html.fromHtml(AppState.toDisplayHtml(htmlStr)));
 
-		temp3 = cursor.getString(10).trim();
+		columnText = cursor.getString(10).trim();
 
 		// The mirror of the block above, applied to column 10 when fitting is set.
 		if(AppState.fitting && !AppState.separator.equals("")) {
-			String[] chars = temp3.trim().split(AppState.separator);
+			String[] chars = columnText.trim().split(AppState.separator);
 			if (chars.length > 1) {
-				temp3 = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
 			} else if (chars.length > 0) {
-				temp3 = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>";
 			}
 			else {
-				temp3 = "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = "<font color = '#9900FF'>" + AppState.separator + "</font>";
 			}
 		}
 
-		htmlStr = temp3 + " >>>";
+		htmlStr = columnText + " >>>";
 
 		detailView = findViewById(R.id.txtLittleDone);
 		detailView.setText(Html.fromHtml(AppState.toDisplayHtml(htmlStr)));
@@ -621,128 +621,128 @@ public class DaysDetailActivity extends Activity
 		detailView = findViewById(R.id.txtFetusGod);
 		// Column 7 is read at fixed character positions below, so the normalisation must keep its
 		// length.
-		temp3 = cursor.getString(7).trim().replace("  ", " ").replace("醜", "丑").replace("戍", "戌").replace("已", "巳");
+		columnText = cursor.getString(7).trim().replace("  ", " ").replace("醜", "丑").replace("戍", "戌").replace("已", "巳");
 
-		temp4 = temp3.substring(3, 5);
+		lunarText = columnText.substring(3, 5);
 
-		int age = AppState.getAgeYear(_gan, temp4);
+		int age = AppState.getAgeYear(yearGanzhi, lunarText);
 
 		// The text is split at ")" so the ages can be inserted before the closing bracket; the
 		// part after it is re-attached afterwards.
-		String [] str2 = temp3.split(Pattern.quote(")"));
+		String [] clashParts = columnText.split(Pattern.quote(")"));
 		// These three fields are kept for the 沖煞 explanation dialog.
-		stemChar = temp3.substring(1, 2);
-		ageText = stemChar + age + "歲";
-		directionChar = temp3.substring(temp3.length() - 1, temp3.length());
-		temp3 = str2[0] + "," + age + "歲";
+		zodiacChar = columnText.substring(1, 2);
+		ageText = zodiacChar + age + "歲";
+		directionChar = columnText.substring(columnText.length() - 1, columnText.length());
+		columnText = clashParts[0] + "," + age + "歲";
 
 		// The same zodiac sign recurs every 60 years, so a second age is added when it is below
 		// 100, e.g. 35 also lists 95.
-		int age2 = age + 60;
+		int secondAge = age + 60;
 
-		if (age2 < 100)
+		if (secondAge < 100)
 		{
-			temp3 = temp3 + "," + age2 + "歲";
-			ageText = ageText + "," + age2 + "歲";
+			columnText = columnText + "," + secondAge + "歲";
+			ageText = ageText + "," + secondAge + "歲";
 		}
-		temp3 = temp3 + ")" + str2[1] + " >>>";
+		columnText = columnText + ")" + clashParts[1] + " >>>";
 
-		detailView.setText(AppState.toDisplayHtml(temp3));
+		detailView.setText(AppState.toDisplayHtml(columnText));
 
 		// 計算 五行 用語.
 
 		detailView = findViewById(R.id.txtFiveYaoLovelyWork);
-		temp3 = cursor.getString(6).trim().replace("  ", " ");
-		temp3 = temp3 + " >>>";
-		detailView.setText(AppState.toDisplayHtml(temp3));
+		columnText = cursor.getString(6).trim().replace("  ", " ");
+		columnText = columnText + " >>>";
+		detailView.setText(AppState.toDisplayHtml(columnText));
 
 		// 計算 吉神
 
 		detailView = findViewById(R.id.txtLovely);
-		temp3 = cursor.getString(9).trim().replace("  ", " ");
-		temp3 = txtLV + temp3;
-		temp3 = temp3 + " >>>";
+		columnText = cursor.getString(9).trim().replace("  ", " ");
+		columnText = luckyPrefix + columnText;
+		columnText = columnText + " >>>";
 
-		detailView.setText(AppState.toDisplayHtml(temp3));
+		detailView.setText(AppState.toDisplayHtml(columnText));
 
 		// 計算 凶神
 		detailView = findViewById(R.id.txtSpecial);
-		temp3 = cursor.getString(11).trim().replace("  ", " ");
-		temp3 = xj + temp3;
+		columnText = cursor.getString(11).trim().replace("  ", " ");
+		columnText = fiercePrefix + columnText;
 
 		//写四离，四绝
 		if ((m==2) || (m==5) || (m==8) || (m==11))
 		{
-			int getZ = LunarCalendar.getSeasonStartTermDay(y,m);
-			if (getZ == (d + 1))
+			int termDay = LunarCalendar.getSeasonStartTermDay(y,m);
+			if (termDay == (d + 1))
 			{
-				temp3 = temp3 + " 四絕";
+				columnText = columnText + " 四絕";
 			}
 		}
 		else if ((m==3) || (m==6) || (m==9) || (m==12))
 		{
-			int getZ = LunarCalendar.getSeasonMidTermDay(y,m);
-			if (getZ == (d + 1))
+			int termDay = LunarCalendar.getSeasonMidTermDay(y,m);
+			if (termDay == (d + 1))
 			{
-				temp3 = temp3 + " 四離";
+				columnText = columnText + " 四離";
 			}
 		}
 
-		temp3 = temp3 + " >>>";
-		detailView.setText(AppState.toDisplayHtml(temp3));
+		columnText = columnText + " >>>";
+		detailView.setText(AppState.toDisplayHtml(columnText));
 
 		// 計算 彭祖百忌.
 		detailView = findViewById(R.id.txtCollideDay);
-		temp3 = cursor.getString(8).trim().replace("  ", " ");
-		temp3 = temp3 + " >>>";
-		detailView.setText(AppState.toDisplayHtml(temp3.replace("醜", "丑").replace("戍", "戌").replace("已", "巳")));
+		columnText = cursor.getString(8).trim().replace("  ", " ");
+		columnText = columnText + " >>>";
+		detailView.setText(AppState.toDisplayHtml(columnText.replace("醜", "丑").replace("戍", "戌").replace("已", "巳")));
 
 		// 計算 胎神占方
 
 		detailView = findViewById(R.id.txtHourCollide);
-		temp3 = cursor.getString(5).trim().replace("  ", " ");
-		temp3 = temp3 + " >>>";
-		detailView.setText(AppState.toDisplayHtml(temp3));
+		columnText = cursor.getString(5).trim().replace("  ", " ");
+		columnText = columnText + " >>>";
+		detailView.setText(AppState.toDisplayHtml(columnText));
 
 		// 計算 十二時辰吉凶
-		String[] codes = temp2.split(" ");
-		String _temp = codes[codes.length - 1];
-		String _hourZhu = AppState.getShichenLuck(_temp);
-		if (!_hourZhu.equals(""))
+		String[] dayTokens = dayDescription.split(" ");
+		String dayGanzhi = dayTokens[dayTokens.length - 1];
+		String hourLuck = AppState.getShichenLuck(dayGanzhi);
+		if (!hourLuck.equals(""))
 		{
-			String[] codes1 = _hourZhu.split(",");
-			int c_code = currentShichenIndex();
+			String[] hourEntries = hourLuck.split(",");
+			int currentShichen = currentShichenIndex();
 
 			// Each entry fills one 時辰 slot in order, so the list may hold at most 12 entries. The
 			// first two characters and the final 吉/凶 character are shown after the time range.
-			for(int i = 0; i < codes1.length; i++) {
-				String _tmpHour;
-				String _t_hour;
-				if (codes1[i].endsWith("吉"))
+			for(int i = 0; i < hourEntries.length; i++) {
+				String hourHtml;
+				String hourText;
+				if (hourEntries[i].endsWith("吉"))
 				{
-					_t_hour = shichenRanges[i] + codes1[i].substring(0, 2) + codes1[i].substring(codes1[i].length() - 1);
-					_tmpHour = "<font color ='#FF0000'>" + _t_hour + "</font>";
+					hourText = shichenRanges[i] + hourEntries[i].substring(0, 2) + hourEntries[i].substring(hourEntries[i].length() - 1);
+					hourHtml = "<font color ='#FF0000'>" + hourText + "</font>";
 				}
 				else
 				{
-					_t_hour = shichenRanges[i] + codes1[i].substring(0, 2) + codes1[i].substring(codes1[i].length() - 1);
-					_tmpHour = "<font color ='#000000'>" + _t_hour + "</font>";
+					hourText = shichenRanges[i] + hourEntries[i].substring(0, 2) + hourEntries[i].substring(hourEntries[i].length() - 1);
+					hourHtml = "<font color ='#000000'>" + hourText + "</font>";
 				}
 				// The current 時辰 is underlined only on today's date.
-				if (i == c_code)
+				if (i == currentShichen)
 				{
-					_tmpHour = "<u>" + _tmpHour + "</u>";
+					hourHtml = "<u>" + hourHtml + "</u>";
 				}
-				hourViews[i].setText(Html.fromHtml(AppState.toDisplayHtml(_tmpHour)));
+				hourViews[i].setText(Html.fromHtml(AppState.toDisplayHtml(hourHtml)));
 			}
 		}
 
 		// 今日語錄（僅限當天顯示）
 		detailView = findViewById(R.id.tvToday);
 
-		int current_code = currentShichenIndex();
+		int currentShichen = currentShichenIndex();
 
-		if(current_code != -1)
+		if(currentShichen != -1)
 		{
 			// The quote is only picked on today's date and rotates one entry per day, offset by 6,
 			// wrapping over the quote list length.
@@ -1027,7 +1027,7 @@ public class DaysDetailActivity extends Activity
 				else if(colIndex == 17)
 				{
 					sTitle = "沖煞用語解釋";
-					detailText = "<font color='#A00000'>表示屬"+ ageText + "為正沖，屬"+ stemChar + "其他年齡為偏沖，用事之主人是不可以犯正、偏沖，其餘相關人員，必要時可只避開正沖，若為偏沖在擇日學上是可以用的。"
+					detailText = "<font color='#A00000'>表示屬"+ ageText + "為正沖，屬"+ zodiacChar + "其他年齡為偏沖，用事之主人是不可以犯正、偏沖，其餘相關人員，必要時可只避開正沖，若為偏沖在擇日學上是可以用的。"
 					+ "<br>煞" + directionChar  + "則表示所有生肖，今日若有" + directionChar + "方之行，必須謹慎。</font>";
 				}
 				showDetailDialog(sTitle, detailText);
