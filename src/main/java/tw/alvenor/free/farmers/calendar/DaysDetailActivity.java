@@ -411,7 +411,7 @@ public class DaysDetailActivity extends Activity
 		}
 
 		// 以下为显示 [年] ,[月] ,[日] 的数据.
-		String temp0, ganzhi, dayDescription, columnText, lunarText, festivalText, solarTermText, htmlStr;
+		String ganzhi, dayDescription, columnText, lunarText, festivalText, solarTermText, htmlStr;
 
 
 		int y = 0, m = 0, d = 0;
@@ -425,8 +425,7 @@ public class DaysDetailActivity extends Activity
 		{
 			// Column 2 holds up to three space-separated parts: the y/m/d date, then the weekday,
 			// then the star sign. Double spaces are collapsed first so split yields the expected parts.
-			temp0 = cursor.getString(2).replace("  ", " ");
-			solarParts = temp0.split(" ");
+			solarParts = cursor.getString(2).replace("  ", " ").split(" ");
 		} catch (Exception ex) {
 			loadFailed = true;
 			return;
@@ -623,9 +622,7 @@ public class DaysDetailActivity extends Activity
 		// length.
 		columnText = cursor.getString(7).trim().replace("  ", " ").replace("醜", "丑").replace("戍", "戌").replace("已", "巳");
 
-		lunarText = columnText.substring(3, 5);
-
-		int age = AppState.getAgeYear(yearGanzhi, lunarText);
+		int age = AppState.getAgeYear(yearGanzhi, columnText.substring(3, 5));
 
 		// The text is split at ")" so the ages can be inserted before the closing bracket; the
 		// part after it is re-attached afterwards.
