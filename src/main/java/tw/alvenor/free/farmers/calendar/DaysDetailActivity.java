@@ -457,7 +457,7 @@ public class DaysDetailActivity extends Activity
 			d = Integer.parseInt(dateFields[2]);
 
 			DateValue input = new DateValue();
-			CycleResult outputs = new CycleResult();
+			CycleResult outputs;
 
 			AppState.parsedYear = Integer.parseInt(dateFields[0]);
 			AppState.parsedMonth = Integer.parseInt(dateFields[1]);
