@@ -97,16 +97,16 @@ public class CalendarActivity extends Activity {
         Calendar c = Calendar.getInstance();
         int todayYear = c.get(Calendar.YEAR);
         int todayMonth = c.get(Calendar.MONTH) + 1;
-        int today = c.get(Calendar.DAY_OF_MONTH);
+        int todayDay = c.get(Calendar.DAY_OF_MONTH);
         c.set(shownYear, shownMonth - 1, 1);
-        int first = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        int firstColumn = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
         int monthDays = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         ((TextView) findViewById(R.id.txtMonthTitle)).setText(shownYear + "年" + shownMonth + "月");
         for (int i = 0; i < 42; i++) {
             DayInfo cell = cells[i];
-            cell.count = (i < first || i - first >= monthDays) ? 0 : i - first + 1;
-            cell.selected = shownYear == todayYear && shownMonth == todayMonth && cell.count == today;
+            cell.count = (i < firstColumn || i - firstColumn >= monthDays) ? 0 : i - firstColumn + 1;
+            cell.selected = shownYear == todayYear && shownMonth == todayMonth && cell.count == todayDay;
             cellViews[i].setBackgroundColor(cell.selected ? 0xFFFFE08A : Color.TRANSPARENT);
             if (cell.count == 0) {
                 cellViews[i].setText("");
