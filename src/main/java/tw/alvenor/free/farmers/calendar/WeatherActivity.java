@@ -730,8 +730,7 @@ public class WeatherActivity extends Activity {
 				// entries.
 				if (iC > 47 || iC < 0)
 					iC = 48;
-				int icid = AppState.weatherIcons[iC];
-				img.setImageResource(icid);
+				img.setImageResource(AppState.weatherIcons[iC]);
 				forecastDate.setText(Html.fromHtml("<big>"
 						+ translateWeekday(AppState.forecastDays[AppState.forecastOffset + position].date)
 						+ "</big><br><font color='#00FF00'>"
