@@ -704,11 +704,11 @@ public class WeatherActivity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = null;
 
-			String[] info;
+			String[] dateFields;
 
 			try {
 				// If the day has no date yet, a null view is returned instead of a row.
-				info = AppState.forecastDays[AppState.forecastOffset + position].time.split(" ");
+				dateFields = AppState.forecastDays[AppState.forecastOffset + position].time.split(" ");
 			} catch (Exception e) {
 				return v;
 			}
@@ -725,24 +725,24 @@ public class WeatherActivity extends Activity {
 						.findViewById(R.id.forecastDegree);
 
 				// Out-of-range icon codes use the last icon
-				int iC = Integer.parseInt(AppState.forecastDays[AppState.forecastOffset + position].weatherCode);
+				int iconIndex = Integer.parseInt(AppState.forecastDays[AppState.forecastOffset + position].weatherCode);
 				// Codes outside 0 to 47 map to index 48, so weatherIcons must hold at least 49
 				// entries.
-				if (iC > 47 || iC < 0)
-					iC = 48;
-				img.setImageResource(AppState.weatherIcons[iC]);
+				if (iconIndex > 47 || iconIndex < 0)
+					iconIndex = 48;
+				img.setImageResource(AppState.weatherIcons[iconIndex]);
 				forecastDate.setText(Html.fromHtml("<big>"
 						+ translateWeekday(AppState.forecastDays[AppState.forecastOffset + position].date)
 						+ "</big><br><font color='#00FF00'>"
-						+ translateMonth(info[1]) + info[0] + "日</font>"));
+						+ translateMonth(dateFields[1]) + dateFields[0] + "日</font>"));
 
 				try {
 					// The pop value is scaled to steps of 5%: 0.37 × 20 gives 7 after truncation,
 					// then 7 × 5 gives "35%". "%02d" pads a value such as 5 to "05".
-					int per = (int) (Double
+					int steps = (int) (Double
 							.parseDouble(AppState.forecastDays[AppState.forecastOffset + position].precipitation) * 20);
-					forecastDegree.setText(String.format("%02d", per * 5) + "%");
-				} catch (Exception e1) {
+					forecastDegree.setText(String.format("%02d", steps * 5) + "%");
+				} catch (Exception e) {
 					forecastDegree.setText("");
 				}
 				if (position == 0)
