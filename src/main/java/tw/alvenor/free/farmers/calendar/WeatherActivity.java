@@ -461,13 +461,13 @@ public class WeatherActivity extends Activity {
 				+ latitude + "&lon=" + longitude + "&lang=" + language
 				+ "&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID";
 		JSONObject rootObj;
-		String r = AppState.fetchUrl(uri);
+		String currentResult = AppState.fetchUrl(uri);
 		try {
 			// Set before parsing, so it is true even when the response later fails to parse.
 			AppState.hasForecast = true;
 
 			// current data
-			rootObj = new JSONObject(r);
+			rootObj = new JSONObject(currentResult);
 			// Adding 0.65 before flooring rounds up from .35; for example 21.4 becomes 22, 21.3
 			// becomes 21 and -2.0 stays -2.
 			info.temperature = (int) Math.floor(Float.parseFloat(rootObj
@@ -506,20 +506,20 @@ public class WeatherActivity extends Activity {
 			AppState.forecastCount = array.length();
 			AppState.forecastOffset = 0;
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject list = array.getJSONObject(i);
-				JSONObject weather1 = list.getJSONArray("weather")
+				JSONObject day = array.getJSONObject(i);
+				JSONObject dayWeather = day.getJSONArray("weather")
 						.getJSONObject(0);
-				JSONObject tempObj = list.getJSONObject("temp");
+				JSONObject tempObj = day.getJSONObject("temp");
 
-				AppState.forecastDays[i].date = formatTime(list.getLong("dt"), 3);
-				AppState.forecastDays[i].time = formatTime(list.getLong("dt"), 4);
+				AppState.forecastDays[i].date = formatTime(day.getLong("dt"), 3);
+				AppState.forecastDays[i].time = formatTime(day.getLong("dt"), 4);
 				AppState.forecastDays[i].minTemp = (int) Math.floor(tempObj.getDouble("min") + 0.65f) + "";
 				AppState.forecastDays[i].maxTemp = (int) Math.floor(tempObj.getDouble("max") + 0.65f) + "";
-				AppState.forecastDays[i].weatherCode = AppState.getWeatherIcon(weather1.getInt("id"), i) + "";
+				AppState.forecastDays[i].weatherCode = AppState.getWeatherIcon(dayWeather.getInt("id"), i) + "";
 				// pop is a probability from 0 to 1 and is stored as text for ForecastAdapter to
 				// turn into a percentage.
-				AppState.forecastDays[i].precipitation = list.getDouble("pop") + "";
-				AppState.forecastDays[i].description = weather1.getString("description");
+				AppState.forecastDays[i].precipitation = day.getDouble("pop") + "";
+				AppState.forecastDays[i].description = dayWeather.getString("description");
 
 				if (i == 0) {
 					// Today data
