@@ -770,7 +770,7 @@ public class WeatherActivity extends Activity {
 	// Show the city selection dialog
 	public void btnSelCity_Click(View v) {
 
-		CityAdapter ca = new CityAdapter(this);
+		CityAdapter cityAdapter = new CityAdapter(this);
 		GridView gridView = new GridView(this);
 		gridView.setBackgroundColor(0xFFFFFFCB);
 		gridView.setCacheColorHint(0xFFFFFFCB);
@@ -780,18 +780,18 @@ public class WeatherActivity extends Activity {
 			gridView.setNumColumns(3);
 		else
 			gridView.setNumColumns(1);
-		gridView.setAdapter(ca);
+		gridView.setAdapter(cityAdapter);
 		gridView.setOnItemClickListener(cityClickListener);
 
-		LayoutInflater factory1 = LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(getApplicationContext());
-		final View dialogview = factory1.inflate(R.layout.message_title, null);
-		TextView dialogTitle = (TextView) dialogview
+		final View titleView = inflater.inflate(R.layout.message_title, null);
+		TextView dialogTitle = (TextView) titleView
 				.findViewById(R.id.message_tv);
 		dialogTitle.setText(AppState.fromTraditional("請選擇區域"));
 
 		cityDialog = new AlertDialog.Builder(this).setView(gridView)
-				.setCustomTitle(dialogview).setInverseBackgroundForced(true)
+				.setCustomTitle(titleView).setInverseBackgroundForced(true)
 				.show();
 	}
 
