@@ -284,8 +284,7 @@ public class WeatherActivity extends Activity {
 	private void showWeather() {
 		// Views may only be touched on the main thread, and this method runs on the executor
 		// thread, so the update is posted to the main looper.
-		Handler sHandler = new Handler(Looper.getMainLooper());
-		sHandler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (!weatherResult.equals("")) {
 					try {
@@ -353,8 +352,7 @@ public class WeatherActivity extends Activity {
 		adContainer.removeAllViews();
 		adContainer.addView(adView);
 
-		com.google.android.gms.ads.AdSize adSize = buildAdSize();
-		adView.setAdSize(adSize);
+		adView.setAdSize(buildAdSize());
 
 		Bundle extras = new Bundle();
 		extras.putString("collapsible", "bottom");
