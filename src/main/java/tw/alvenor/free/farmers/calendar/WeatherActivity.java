@@ -308,8 +308,7 @@ public class WeatherActivity extends Activity {
 										+ AppState.sunrise
 										+ "</font> <font color='#FFFF00'>日落 "
 										+ AppState.sunset + "</font></i></big></small></small></small>"));
-						weatherText = (TextView) findViewById(R.id.todayDate);
-						weatherText.setVisibility(View.INVISIBLE);
+						findViewById(R.id.todayDate).setVisibility(View.INVISIBLE);
 
 						forecastAdapter.notifyDataSetChanged();
 						// Set only after every view update has succeeded; if one throws, loadState
@@ -877,8 +876,7 @@ public class WeatherActivity extends Activity {
 										+ AppState.sunrise
 										+ "</font> <font color='#FFFF00'>日落 "
 										+ AppState.sunset + "</font></i></big></small></small></small>"));
-				weatherText = (TextView) findViewById(R.id.todayDate);
-				weatherText.setVisibility(View.INVISIBLE);
+				findViewById(R.id.todayDate).setVisibility(View.INVISIBLE);
 			} else
 				weatherText
 						.setText(Html
