@@ -10,7 +10,7 @@ public abstract class CanvasCompat {
      */
     public static int saveLayerAlpha(Canvas canvas, float left, float top, float right, float bottom, int alpha) {
         if (Build.VERSION.SDK_INT <= 21)
-            return canvas.saveLayerAlpha(left, top, right, bottom, alpha, 31);
+            return canvas.saveLayerAlpha(left, top, right, bottom, alpha, Canvas.ALL_SAVE_FLAG);
         return canvas.saveLayerAlpha(left, top, right, bottom, alpha);
     }
 }
