@@ -14,7 +14,7 @@ public final class AdOptionsParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
         int end = ParcelReader.validateObjectHeader(in);
         boolean customControls = false;
-        IBinder binder = null;
+        IBinder mediaBinder = null;
         while (in.dataPosition() < end) {
             int readHeader = ParcelReader.readHeader(in);
             int fieldId = ParcelReader.getFieldId(readHeader);
@@ -24,12 +24,12 @@ public final class AdOptionsParcelCreator implements Parcelable.Creator {
                 // Unknown field ids are skipped, so parcels with extra fields still read.
                 ParcelReader.skipUnknownField(in, readHeader);
             } else {
-                binder = ParcelReader.readIBinder(in, readHeader);
+                mediaBinder = ParcelReader.readIBinder(in, readHeader);
             }
         }
         // Fails if the reads did not stop exactly at the header's end.
         ParcelReader.ensureAtEnd(in, end);
-        return new AdOptionsParcel(customControls, binder);
+        return new AdOptionsParcel(customControls, mediaBinder);
     }
 
     @Override

@@ -14,25 +14,25 @@ public final class MediaOptionsParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel in) {
         int end = ParcelReader.validateObjectHeader(in);
         boolean customControls = false;
-        IBinder binder = null;
-        IBinder binder2 = null;
+        IBinder videoControllerBinder = null;
+        IBinder mediaBinder = null;
         while (in.dataPosition() < end) {
             int readHeader = ParcelReader.readHeader(in);
             int fieldId = ParcelReader.getFieldId(readHeader);
             if (fieldId == 1) {
                 customControls = ParcelReader.readBoolean(in, readHeader);
             } else if (fieldId == 2) {
-                binder = ParcelReader.readIBinder(in, readHeader);
+                videoControllerBinder = ParcelReader.readIBinder(in, readHeader);
             } else if (fieldId != 3) {
                 // Unknown field ids are skipped so newer parcels still read.
                 ParcelReader.skipUnknownField(in, readHeader);
             } else {
-                binder2 = ParcelReader.readIBinder(in, readHeader);
+                mediaBinder = ParcelReader.readIBinder(in, readHeader);
             }
         }
         // Fails if the reads did not stop exactly at the header's end.
         ParcelReader.ensureAtEnd(in, end);
-        return new MediaOptionsParcel(customControls, binder, binder2);
+        return new MediaOptionsParcel(customControls, videoControllerBinder, mediaBinder);
     }
 
     @Override
