@@ -15,11 +15,10 @@ public final class ResumeTask implements Runnable {
      */
     @Override
     public final void run() {
-        AdView adView = this.adView;
         try {
             adView.delegate.resume();
         } catch (IllegalStateException e) {
-            ro.c(this.adView.getContext()).b(e, "BaseAdView.resume");
+            ro.c(adView.getContext()).b(e, "BaseAdView.resume");
         }
     }
 }

@@ -28,13 +28,6 @@ public final class AppOpenAdTask implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        int orientation = this.orientation;
-        String adUnitId = this.adUnitId;
-
-        AdRequest requestConfig = this.requestConfig;
-
-        AppOpenAdLoader.AppOpenAdListener listener = this.listener;
         try {
             // requestConfig must be non-null. Only IllegalStateException is caught and handed on
             // with the "AppOpenAd.load" tag; other exceptions escape run.
