@@ -94,7 +94,7 @@ public class QueryActivity extends Activity {
 	ResultAdapter adapter;
 	RecyclerView recyclerView;
 	int adTotal = -1;
-	boolean randomAds = true;
+	boolean cycleAdsInOrder = true;
 	boolean adsLoaded = false;
 	
 	private void buildItems() {
@@ -214,7 +214,7 @@ public class QueryActivity extends Activity {
 			int index;
 			List randoms = new ArrayList();
 			for (int i = 0; i < to; i++) {
-				if (randomAds) {
+				if (cycleAdsInOrder) {
 					// This branch cycles through the loaded ads in order, so the same ad repeats
 					// every adTotal slots.
 					index = i % adTotal;
@@ -503,7 +503,7 @@ public class QueryActivity extends Activity {
 			// Once loading has finished, polling stops and later builds switch to the
 			// non-repeating random pick. Until then the task reposts itself every 1.5 s.
 			if (adsLoaded) {
-				randomAds = false;
+				cycleAdsInOrder = false;
 			} else {
 				handler.postDelayed(refreshTask, 1500);
 			}
@@ -658,7 +658,7 @@ public class QueryActivity extends Activity {
 		// early anyway.
 		if (isNetworkAvailable()) {
 			adsLoaded = false;
-			randomAds = true;
+			cycleAdsInOrder = true;
 			clearAds();
 			loadAds();
 		} else {
