@@ -206,14 +206,14 @@ public class QueryActivity extends Activity {
 		int interval = 5;
 		int begin = items.size() >= 0 ? 0 : items.size();
 		// One ad slot per five rows plus one. An empty list still gets one ad at position 0.
-		int to = (items.size() - begin) / interval + 1;
+		int slotCount = (items.size() - begin) / interval + 1;
 		// Records how many ads this build used. refreshTask compares against it to detect newly
 		// arrived ads.
 		adTotal = nativeAds.size();
 		if (adTotal > 0) {
 			int index;
-			List randoms = new ArrayList();
-			for (int i = 0; i < to; i++) {
+			List usedIndexes = new ArrayList();
+			for (int i = 0; i < slotCount; i++) {
 				if (cycleAdsInOrder) {
 					// This branch cycles through the loaded ads in order, so the same ad repeats
 					// every adTotal slots.
@@ -222,20 +222,20 @@ public class QueryActivity extends Activity {
 					// This branch picks ads at random without repeating until every ad has been
 					// used once, then starts over. Clearing when the list is full keeps the while
 					// loop from spinning forever.
-					if (randoms.size() >= adTotal ) {
-						randoms.clear();
+					if (usedIndexes.size() >= adTotal ) {
+						usedIndexes.clear();
 					}
 					while (true) {
 						index = (int)(Math.random() * adTotal);
-						if (!randoms.contains(index)) {
+						if (!usedIndexes.contains(index)) {
 							break;
 						}
 					}
-					randoms.add(index);
+					usedIndexes.add(index);
 				}
 				
 				// Ads go at 0, 6, 12 and so on, counted after earlier inserts. Each ad is followed
-				// by five result rows. With 12 rows, to = 3 and the ads land at 0, 6 and 12, which
+				// by five result rows. With 12 rows, slotCount = 3 and the ads land at 0, 6 and 12, which
 				// never exceeds the size the list has grown to.
 				items.add(begin + i * (interval + 1),
 					(NativeAd)nativeAds.get(index));
