@@ -293,7 +293,7 @@ public class QueryActivity extends Activity {
 		}
 	}
 	
-	void showChoiceDialog(String titleText, final String[] items) {
+	void showChoiceDialog(String titleText, final String[] choices) {
 		// The mode comes from the exact title text. Changing the month title string would make the
 		// dialog edit the year instead.
 		final int mode = titleText.equals("請選擇查詢月份") ? 0 : 1;
@@ -316,7 +316,7 @@ public class QueryActivity extends Activity {
 		// The highlighted row is fixed when the dialog opens and is not updated while it is shown.
 		selected = mode == 0 ? monthIndex : yearIndex;
 		builder.setSingleChoiceItems(new ArrayAdapter(this,
-				android.R.layout.simple_list_item_1, items) {
+				android.R.layout.simple_list_item_1, choices) {
 
 				@Override
 				public View getView(final int position, View convertView,
@@ -337,7 +337,7 @@ public class QueryActivity extends Activity {
 			}, selected, new AlertDialog.OnClickListener() {
 
 				public void onClick(DialogInterface dialog, int which) {
-					String name = items[which];
+					String name = choices[which];
 					if (mode == 0) {
 						((Button)findViewById(R.id.btnGoodDaysMonth))
 							.setText(name);
