@@ -455,24 +455,22 @@ public class QueryActivity extends Activity {
 
 	public boolean isNetworkAvailable() {
 		boolean result = false;
-		boolean has;
 		
 		ConnectivityManager cm;
 		// On API 23 and later, only Wi-Fi or cellular transports count as online. Older versions
 		// accept any connected active network.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-			NetworkCapabilities ncm;
+			NetworkCapabilities capabilities;
 			cm =
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (cm != null) {
 				Network network = cm.getActiveNetwork();
-				ncm = cm.getNetworkCapabilities(network);
-				if (ncm != null) {
-					has = ncm.hasTransport(
+				capabilities = cm.getNetworkCapabilities(network);
+				if (capabilities != null) {
+					return capabilities.hasTransport(
 						NetworkCapabilities.TRANSPORT_WIFI) ||
-						ncm.hasTransport(
+						capabilities.hasTransport(
 							NetworkCapabilities.TRANSPORT_CELLULAR);
-					return has;
 				}
 			}
 		} else {
