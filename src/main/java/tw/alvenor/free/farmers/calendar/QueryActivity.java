@@ -862,7 +862,6 @@ public class QueryActivity extends Activity {
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
 
-			ResultHolder holder;
 			View view;
 			if (viewType != AD) {
 				view =
@@ -871,9 +870,7 @@ public class QueryActivity extends Activity {
 							R.layout.cell_result,
 							parent,
 							false);
-				holder = new ResultHolder(view);
-
-				return holder;
+				return new ResultHolder(view);
 			} else {
 				view =
 					LayoutInflater.from(parent.getContext())
