@@ -44,9 +44,9 @@ public final class AdOptionsParcel extends SafeParcelBase {
     @Override
     public final void writeToParcel(Parcel out, int flags) {
         // Field ids written here must match those read in AdOptionsParcelCreator.
-        int size = ParcelWriter.beginObjectHeader(out);
+        int start = ParcelWriter.beginObjectHeader(out);
         ParcelWriter.writeBoolean(out, 1, getCustomControls());
         ParcelWriter.writeIBinder(out, 2, this.mediaBinder, false);
-        ParcelWriter.finishObjectHeader(out, size);
+        ParcelWriter.finishObjectHeader(out, start);
     }
 }

@@ -52,11 +52,11 @@ public final class MediaOptionsParcel extends SafeParcelBase {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int size = ParcelWriter.beginObjectHeader(out);
+        int start = ParcelWriter.beginObjectHeader(out);
         ParcelWriter.writeBoolean(out, 1, customControls);
         // The controller is written back as its binder, so a round trip restores the same field 2.
         ParcelWriter.writeIBinder(out, 2, videoController == null ? null : videoController.asBinder(), false);
         ParcelWriter.writeIBinder(out, 3, mediaBinder, false);
-        ParcelWriter.finishObjectHeader(out, size);
+        ParcelWriter.finishObjectHeader(out, start);
     }
 }
