@@ -66,7 +66,7 @@ public class AppLibraryTest {
         MediaOptionsParcel media2 = MediaOptionsParcel.CREATOR.createFromParcel(rewind(again));
         assertTrue(media2.getCustomControls());
         assertSame(controller, media2.getVideoController().asBinder());
-        assertSame(media, media2.getMediaBinder().asBinder());
+        assertSame(media, media2.getMediaInterface().asBinder());
 
         Parcel options = Parcel.obtain();
         start = ParcelWriter.beginObjectHeader(options);

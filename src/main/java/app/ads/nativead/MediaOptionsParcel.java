@@ -38,7 +38,7 @@ public final class MediaOptionsParcel extends SafeParcelBase {
         return videoController;
     }
 
-    public final ti getMediaBinder() {
+    public final ti getMediaInterface() {
         if (mediaBinder == null) {
             return null;
         }
