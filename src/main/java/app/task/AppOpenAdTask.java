@@ -13,15 +13,15 @@ import app.ads.AdRequest;
  */
 public final class AppOpenAdTask implements Runnable {
     public final Context context;
-    public final AdRequest requestConfig;
+    public final AdRequest adRequest;
     public final String adUnitId;
     public final AppOpenAdLoader.AppOpenAdListener listener;
     public final int orientation;
 
-    public AppOpenAdTask(Context context, String adUnitId, AdRequest requestConfig, int orientation, AppOpenAdLoader.AppOpenAdListener listener) {
+    public AppOpenAdTask(Context context, String adUnitId, AdRequest adRequest, int orientation, AppOpenAdLoader.AppOpenAdListener listener) {
         this.context = context;
         this.adUnitId = adUnitId;
-        this.requestConfig = requestConfig;
+        this.adRequest = adRequest;
         this.orientation = orientation;
         this.listener = listener;
     }
@@ -29,9 +29,9 @@ public final class AppOpenAdTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // requestConfig must be non-null. Only IllegalStateException is caught and handed on
+            // adRequest must be non-null. Only IllegalStateException is caught and handed on
             // with the "AppOpenAd.load" tag; other exceptions escape run.
-            new Yc(context, adUnitId, requestConfig.toRequestConfig(), orientation, listener).a();
+            new Yc(context, adUnitId, adRequest.toRequestConfig(), orientation, listener).a();
         } catch (IllegalStateException e) {
             ro.c(context).b(e, "AppOpenAd.load");
         }
