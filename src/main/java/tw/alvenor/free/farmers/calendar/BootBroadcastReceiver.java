@@ -81,14 +81,15 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 int timerMode15 = prefsSettings.getInt("mtimerminder15", 0);
 
                 //先設定初一或十五時間提醒
-                int jieQi;
-                int n = 0;
+                int lunarDay;
+                int dayOffset = 0;
                 // Modes 3, 5, 11 and 13, and mode 15 with "mtoday" false, remind a day ahead, so
-                // the lunar day is taken for tomorrow and n shifts the month lookup by one day.
+                // the lunar day is taken for tomorrow and dayOffset shifts the month lookup by one
+                // day.
                 if (timerMode15 == 3 || timerMode15 == 5 || timerMode15 == 11 || timerMode15 == 13 || (timerMode15 == 15 && !prefsSettings.getBoolean( "mtoday", true ))) {
                     //明日提醒
-                    jieQi = getLunarDay( 1 );
-                    n = 1;
+                    lunarDay = getLunarDay( 1 );
+                    dayOffset = 1;
                     remindDay15 = false;
                     remindDay16 = false;
                     // Modes up to 5 watch the 1st and 15th, modes 7 to 13 the 2nd and 16th, and
@@ -102,7 +103,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                 } else {
                     //今日提醒
-                    jieQi = getLunarDay( 0 );
+                    lunarDay = getLunarDay( 0 );
                     remindDay15 = false;
                     remindDay16 = false;
                     if (timerMode15 <= 5) remindDay15 = true;
@@ -115,19 +116,19 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                 // Only a matching lunar day goes on to schedule a reminder; any other day resets
                 // the "mdate15" mark.
-                if (( remindDay15 && (jieQi == 1 || jieQi == 15 ))||(remindDay16 && (jieQi == 2 || jieQi == 16 ))) {
-                    String[] myMonthKind = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "臘" };
+                if (( remindDay15 && (lunarDay == 1 || lunarDay == 15 ))||(remindDay16 && (lunarDay == 2 || lunarDay == 16 ))) {
+                    String[] monthNames = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "臘" };
 
                     Calendar calendar = Calendar.getInstance();
-                    calendar.add(Calendar.DATE, n);
-                    // The result indexes myMonthKind directly, so it must fall in 0..11.
-                    int ld = LunarCalendar.getPosMonthLunar( calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DATE)  );
+                    calendar.add(Calendar.DATE, dayOffset);
+                    // The result indexes monthNames directly, so it must fall in 0..11.
+                    int lunarMonth = LunarCalendar.getPosMonthLunar( calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DATE)  );
                     String notifyTitle = "";
 
-                    if (jieQi == 1)     notifyTitle = "農曆" + myMonthKind[ld] + "月初一提醒";
-                    else if (jieQi == 15) notifyTitle = "農曆" + myMonthKind[ld] + "月十五提醒";
-                    else if (jieQi == 2) notifyTitle = "農曆" + myMonthKind[ld] + "月初二提醒";
-                    else notifyTitle = "農曆" + myMonthKind[ld] + "月十六提醒";
+                    if (lunarDay == 1)     notifyTitle = "農曆" + monthNames[lunarMonth] + "月初一提醒";
+                    else if (lunarDay == 15) notifyTitle = "農曆" + monthNames[lunarMonth] + "月十五提醒";
+                    else if (lunarDay == 2) notifyTitle = "農曆" + monthNames[lunarMonth] + "月初二提醒";
+                    else notifyTitle = "農曆" + monthNames[lunarMonth] + "月十六提醒";
 
                     //確定提醒時間
                     if (timerMode15 == 0) {
