@@ -240,16 +240,16 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         }
 
         if (pending != null) {
-            PendingIntent pending0 = null;
+            PendingIntent toCancel = null;
             if (Build.VERSION.SDK_INT >= 31) {
-                pending0 = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                toCancel = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 pending = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
             } else {
-                pending0 = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                toCancel = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 pending = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_NO_CREATE);
             }
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.cancel(pending0);
+                alarmManager.cancel(toCancel);
         }
     }
     /**
@@ -313,11 +313,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         }
 
     }
-    public void scheduleItemAlarm(int id,int mytimeindex) {
+    public void scheduleItemAlarm(int id,int timeSlot) {
 
         //設定時間
-        int mHour = mytimeindex / 2;
-        int mMinute = (mytimeindex % 2) * 30;
+        int mHour = timeSlot / 2;
+        int mMinute = (timeSlot % 2) * 30;
         Calendar calSet = Calendar.getInstance();
         calSet.set(Calendar.HOUR_OF_DAY, mHour);
         calSet.set(Calendar.MINUTE, mMinute);
@@ -506,13 +506,14 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
     }
 
-    int getLunarDay(int adv){
+    int getLunarDay(int daysAhead){
 
         Calendar calendar = Calendar.getInstance();
-        // Shifts by adv whole days in milliseconds; the int product is fine while adv stays small,
-        // and across a daylight-saving change 24 hours can land on the wrong date near midnight.
-        long diffDays = calendar.getTimeInMillis() + adv * (24 * 60 * 60 * 1000);
-        calendar.setTimeInMillis(diffDays);
+        // Shifts by daysAhead whole days in milliseconds; the int product is fine while daysAhead
+        // stays small, and across a daylight-saving change 24 hours can land on the wrong date near
+        // midnight.
+        long shiftedMillis = calendar.getTimeInMillis() + daysAhead * (24 * 60 * 60 * 1000);
+        calendar.setTimeInMillis(shiftedMillis);
         return LunarCalendar.getLunarDayNumber(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DATE));
     }
 
