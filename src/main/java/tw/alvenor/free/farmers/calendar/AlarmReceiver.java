@@ -35,20 +35,20 @@ public class AlarmReceiver extends BroadcastReceiver {
     Context context;
 
     String title;
-    String lunarDate;
-    String todaySaint;
+    String festival;
+    String todayDate;
 
     // Encodes today's date as a single day number
     int getTodayIndex() {
         Calendar calendar = Calendar.getInstance();
 
-        int year0 = calendar.get(Calendar.YEAR);
-        int month0 = calendar.get(Calendar.MONTH) + 1;
-        int day0 = calendar.get(Calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // 375 exceeds 12 * 31, so distinct days never collide. Example: year offset 124, month 3,
         // day 5 gives 124*375 + 2*31 + 4 = 46566.
-        return (year0 - 1900) * 375 + (month0 - 1) * 31 + (day0 - 1);
+        return (year - 1900) * 375 + (month - 1) * 31 + (day - 1);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         // A missing key reads as 0, which only the first day of 1900 produces, so a first run
         // proceeds.
-        int y = preferences.getInt("mdate", 0);
+        int lastDay = preferences.getInt("mdate", 0);
         boolean reminder = preferences.getBoolean("reminder", true);
-        if (y != todayIndex && reminder) {
+        if (lastDay != todayIndex && reminder) {
             // Committed before any database work, so a failure below still counts today as done
             // and nothing retries until the day changes.
             preferencesEditor.putInt("mdate", todayIndex);
@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (!this.context.getDatabasePath("farmerscalendar.mpg").exists()) {
                 try {
                     mDBhelper.prepareDatabase();
-                } catch (IOException IOE) {
+                } catch (IOException e) {
                     return;
                 }
             }
@@ -90,9 +90,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 c.moveToFirst();
                 // Double spaces are collapsed before splitting on a space, and only the first word
                 // is kept.
-                todaySaint = c.getString(2).replace("  ", " ");
-                String[] ssArray = todaySaint.split(" ");
-                todaySaint = ssArray[0];
+                todayDate = c.getString(2).replace("  ", " ");
+                String[] words = todayDate.split(" ");
+                todayDate = words[0];
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(context, Menu1Activity.class));
                 intent.setAction(Intent.ACTION_MAIN);
@@ -112,11 +112,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
                 // The first word must hold three '/'-separated integers; anything else throws out
                 // of onReceive.
-                String[] listItems = todaySaint.split("/");
-                lunarDate = LunarCalendar.getFestival(Integer.parseInt(listItems[0]), Integer.parseInt(listItems[1]), Integer.parseInt(listItems[2]));
-                // An empty lunar date switches the title to column 10's text.
-                if (!lunarDate.equals("")) {
-                    title = "今日是：" + lunarDate;
+                String[] dateParts = todayDate.split("/");
+                festival = LunarCalendar.getFestival(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
+                // An empty festival switches the title to column 10's text.
+                if (!festival.equals("")) {
+                    title = "今日是：" + festival;
                 } else {
                     title = "宜：" + c.getString(10).trim().replace("  ", " ");
                 }
@@ -135,12 +135,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     CalendarData.playMusic(this.context);
                 }
                 Calendar calendar = Calendar.getInstance();
-                int year0 = calendar.get(Calendar.YEAR);
-                int month0 = calendar.get(Calendar.MONTH) + 1;
-                int day0 = calendar.get(Calendar.DAY_OF_MONTH);
-                String _saint = LunarCalendar.getSaint(year0, month0, day0, 0);
-                if (!_saint.equals("")) {
-                    mBuilder.setSubText(CalendarData.translate("神佛：" + _saint));
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                String saint = LunarCalendar.getSaint(year, month, day, 0);
+                if (!saint.equals("")) {
+                    mBuilder.setSubText(CalendarData.translate("神佛：" + saint));
                 }
                 // Before O there are no channels, so priority stands in for channel importance.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -155,7 +155,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         .setWhen(System.currentTimeMillis())
                         .setLargeIcon(bm)
                         .setAutoCancel(true)
-                        .setContentTitle(CalendarData.translate(todaySaint + " " + c.getString(3).trim()))
+                        .setContentTitle(CalendarData.translate(todayDate + " " + c.getString(3).trim()))
                         .setContentText(
                                 CalendarData.translate(title)
                         ).build();
