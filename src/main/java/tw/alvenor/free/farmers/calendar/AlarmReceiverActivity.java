@@ -34,20 +34,20 @@ public class AlarmReceiverActivity extends Activity {
     private final int channelVersion = 1;
 
     String title;
-    String lunarDate;
-    String todaySaint;
+    String festival;
+    String todayDate;
 
     // Encodes today's date as a single day number
     int getTodayIndex() {
         Calendar calendar = Calendar.getInstance();
 
-        int year0 = calendar.get(Calendar.YEAR);
-        int month0 = calendar.get(Calendar.MONTH) + 1;
-        int day0 = calendar.get(Calendar.DAY_OF_MONTH);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // 375 exceeds 12 * 31, so days never collide. Example: year offset 124, month 12, day 31
         // gives 124*375 + 11*31 + 30 = 46871.
-        return (year0 - 1900) * 375 + (month0 - 1) * 31 + (day0 - 1);
+        return (year - 1900) * 375 + (month - 1) * 31 + (day - 1);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class AlarmReceiverActivity extends Activity {
         SharedPreferences preferences = PrefsHelper.getPreferences(getApplicationContext());
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         // A missing key reads as 0, which no current day produces.
-        int y = preferences.getInt("mdate", 0);
-        if (y != todayIndex && preferences.getBoolean("reminder", true)) {
+        int lastDay = preferences.getInt("mdate", 0);
+        if (lastDay != todayIndex && preferences.getBoolean("reminder", true)) {
             // Committed before opening the database, so a failure below still marks today as
             // handled.
             preferencesEditor.putInt("mdate", todayIndex);
@@ -72,7 +72,7 @@ public class AlarmReceiverActivity extends Activity {
             if (!getDatabasePath("farmerscalendar.mpg").exists()) {
                 try {
                     mDBhelper.prepareDatabase();
-                } catch (IOException IOE) {
+                } catch (IOException e) {
                     finish();
                     return;
                 }
@@ -89,9 +89,9 @@ public class AlarmReceiverActivity extends Activity {
                 c.moveToFirst();
                 // Double spaces are collapsed so splitting on one space yields the first word
                 // cleanly.
-                todaySaint = c.getString(2).replace("  ", " ");
-                String[] ssArray = todaySaint.split(" ");
-                todaySaint = ssArray[0];
+                todayDate = c.getString(2).replace("  ", " ");
+                String[] words = todayDate.split(" ");
+                todayDate = words[0];
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(this, Menu1Activity.class));
                 intent.setAction(Intent.ACTION_MAIN);
@@ -109,11 +109,11 @@ public class AlarmReceiverActivity extends Activity {
                     contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 // Needs three '/'-separated integers, otherwise parsing throws out of onCreate.
-                String[] listItems = todaySaint.split("/");
-                lunarDate = LunarCalendar.getFestival(Integer.parseInt(listItems[0]), Integer.parseInt(listItems[1]), Integer.parseInt(listItems[2]));
-                // Column 10's text becomes the title when no lunar date is returned.
-                if (!lunarDate.equals("")) {
-                    title = "今日是：" + lunarDate;
+                String[] dateParts = todayDate.split("/");
+                festival = LunarCalendar.getFestival(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2]));
+                // Column 10's text becomes the title when no festival is returned.
+                if (!festival.equals("")) {
+                    title = "今日是：" + festival;
                 } else {
                     title = "宜：" + c.getString(10).trim().replace("  ", " ");
                 }
@@ -132,12 +132,12 @@ public class AlarmReceiverActivity extends Activity {
                     CalendarData.playMusic(this);
                 }
                 Calendar calendar = Calendar.getInstance();
-                int year0 = calendar.get(Calendar.YEAR);
-                int month0 = calendar.get(Calendar.MONTH) + 1;
-                int day0 = calendar.get(Calendar.DAY_OF_MONTH);
-                String _saint = LunarCalendar.getSaint(year0, month0, day0, 0);
-                if (!_saint.equals("")) {
-                    mBuilder.setSubText(CalendarData.translate("神佛：" + _saint));
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH) + 1;
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+                String saint = LunarCalendar.getSaint(year, month, day, 0);
+                if (!saint.equals("")) {
+                    mBuilder.setSubText(CalendarData.translate("神佛：" + saint));
                 }
                 // On O and above, channel importance governs instead of priority.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -152,7 +152,7 @@ public class AlarmReceiverActivity extends Activity {
                         .setWhen(System.currentTimeMillis())
                         .setLargeIcon(bm)
                         .setAutoCancel(true)
-                        .setContentTitle(CalendarData.translate(todaySaint + " " + c.getString(3).trim()))
+                        .setContentTitle(CalendarData.translate(todayDate + " " + c.getString(3).trim()))
                         .setContentText(
                                 CalendarData.translate(title)
                         ).build();
