@@ -41,8 +41,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
      */
     int getDayIndex() {
         Calendar cal = Calendar.getInstance();
-        int DayId = (cal.get(Calendar.YEAR) - 1900) * 375 + cal.get(Calendar.MONTH) * 31 + (cal.get(Calendar.DAY_OF_MONTH) - 1);
-        return DayId;
+        return (cal.get(Calendar.YEAR) - 1900) * 375 + cal.get(Calendar.MONTH) * 31 + (cal.get(Calendar.DAY_OF_MONTH) - 1);
     }
 
     @Override
