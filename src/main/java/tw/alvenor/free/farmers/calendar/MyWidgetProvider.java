@@ -103,8 +103,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 
     int getDayIndex() {
         Calendar cal = Calendar.getInstance();
-        int DayId = (cal.get(Calendar.YEAR) - 1900) * 375 + cal.get(Calendar.MONTH) * 31 + (cal.get(Calendar.DAY_OF_MONTH) - 1);
-        return DayId;
+        return (cal.get(Calendar.YEAR) - 1900) * 375 + cal.get(Calendar.MONTH) * 31 + (cal.get(Calendar.DAY_OF_MONTH) - 1);
     }
 
     @Override
