@@ -103,7 +103,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 PendingIntent contentIntent;
                 // From API 31 a PendingIntent must declare its mutability explicitly, otherwise
                 // creation throws.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, replacing
                     // its extras each day.
                     contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);

@@ -101,7 +101,7 @@ public class AlarmReceiverActivity extends Activity {
                 intent.putExtra("FarmersCalendar_ID", 1);
                 PendingIntent contentIntent;
                 // API 31 and above require an explicit mutability flag on a PendingIntent.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Request code 0 plus FLAG_UPDATE_CURRENT means one shared PendingIntent whose
                     // extras are refreshed.
                     contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);

@@ -47,7 +47,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         calSet.set(Calendar.MINUTE, 0);
         calSet.set(Calendar.SECOND, 0);
         PendingIntent pi;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent myIntent = new Intent(context,AlarmReceiver.class);
             pi =PendingIntent.getBroadcast(context,       //context
                     0,                                    //requestCode
@@ -218,9 +218,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         scheduleTimeMillis = 1000L * (scheduleTimeMillis / 1000L);
         // From API 31 the inexact idle-allowed call is used; API 23 to 30 keep exact delivery
         // through Doze; older releases only have setExact.
-        if( Build.VERSION.SDK_INT >= 31 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ) {
             alarmManager.setAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, scheduleTimeMillis, pending );
-        } else if( Build.VERSION.SDK_INT >= 23 ) {
+        } else if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             alarmManager.setExactAndAllowWhileIdle( AlarmManager.RTC_WAKEUP, scheduleTimeMillis, pending );
         } else {
             alarmManager.setExact( AlarmManager.RTC_WAKEUP, scheduleTimeMillis, pending );
@@ -233,7 +233,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     public void cancelDailyAlarm() {
         Intent intent = new Intent(this.context, AlarmReceiver.class);
         PendingIntent pending;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pending = PendingIntent.getBroadcast(this.context, 0, intent,PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
         } else {
             pending = PendingIntent.getBroadcast(this.context, 0, intent,PendingIntent.FLAG_NO_CREATE);
@@ -241,7 +241,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
         if (pending != null) {
             PendingIntent toCancel = null;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 toCancel = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 pending = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_NO_CREATE);
             } else {
@@ -258,7 +258,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
      */
     public void clearReminderIntent() {
         Intent intent = new Intent(this.context, AlermReceiver.class);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getBroadcast( this.context, 3, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             PendingIntent.getBroadcast( this.context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -276,7 +276,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         calSet.set(Calendar.SECOND, 0);
         clearReminderIntent();
         PendingIntent pending;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent( context, AlermReceiver.class );
             intent.putExtra( "title", message );
                 pending = PendingIntent.getBroadcast(context,       //context
@@ -298,7 +298,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     public void cancelItemAlarm(int id) {
         //取消舊的預約
         PendingIntent pending;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent myIntent = new Intent(context, MyAlarmReceiver.class);
             pending = PendingIntent.getBroadcast( context,       //context
                     id,                                    //requestCode
@@ -331,7 +331,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         // The extra carries the row id under the key "mytimeindex", not the time index.
         intent.putExtra("mytimeindex", id);
         PendingIntent pending;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pending = PendingIntent.getBroadcast( context,       //context
                     id,                                    //requestCode
                     intent,              //intent
@@ -364,7 +364,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         intent.setAction("set_next_midnight_alarm");
 
         PendingIntent pending;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 
             pending = PendingIntent.getBroadcast( this.context,       //context
                     3,                                    //requestCode

@@ -77,7 +77,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 myintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 myintent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 myintent.putExtra("FarmersCalendar_ID", myid);
-                PendingIntent contentIntent = PendingIntent.getActivity(context, myid, myintent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, myid, myintent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                 // Column 7 equal to 0 picks the lunar date; the offset is packed as month*30+day,
                 // both zero-based, so offset 65 gives month index 2 and day index 5.
                 if (myd.getInt(7) == 0) {
@@ -112,7 +112,7 @@ public class MyAlarmReceiver extends BroadcastReceiver {
                 // Above API 28 a notification is posted instead of starting the dialog activity,
                 // whose Intent is built but left unused on that path. NotificationChannel itself
                 // needs API 26.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     int setSound;
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     //API 26才有的Channel類別

@@ -88,7 +88,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         PendingIntent pintent = PendingIntent.getActivity(context,
-                0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         mView.setOnClickPendingIntent(R.id.linearLayoutWidget, pintent);
         mView.setOnClickPendingIntent(R.id.textViewCalendarLabel, pintent);
         updateWidget(context, mView);
