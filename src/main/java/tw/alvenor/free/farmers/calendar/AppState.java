@@ -387,8 +387,8 @@ public class AppState {
                 + officerTexts["建除滿平定執破危成收開閉".indexOf(parts[1].charAt(0))];
     }
 
-    static int daysSinceBase(int y0, int m0, int d0, int y, int m, int d) {
-        return epochDay(y, m, d) - epochDay(y0, m0, d0);
+    static int daysSinceBase(int baseYear, int baseMonth, int baseDay, int y, int m, int d) {
+        return epochDay(y, m, d) - epochDay(baseYear, baseMonth, baseDay);
     }
 
     static int epochDay(int y, int m, int d) {
