@@ -283,7 +283,7 @@ class LunarCalendar {
     }
 
     /** Explanation of the day's special festivals and solar term, "" when none; the shown text is not used. */
-    static String describeDay(String shownGansText, int y, int m, int d) {
+    static String describeDay(String shownText, int y, int m, int d) {
         String festival = getFestival(y, m, d);
         String text = "";
         for (int i = 0; i < SPECIAL_NAMES.length; i++) {
