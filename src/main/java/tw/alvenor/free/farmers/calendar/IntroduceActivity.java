@@ -159,7 +159,6 @@ public class IntroduceActivity extends Activity {
             public void onInitializationComplete(InitializationStatus initializationStatus) {}
         });
         adContainer = (FrameLayout) findViewById(R.id.frameLayoutAd);
-        // Step 1 - Create an AdView and set the ad unit ID on it.
         if (isNetworkAvailable()) {
             // Posted so it runs after layout, when the container has a real width for
             // computeAdSize.
