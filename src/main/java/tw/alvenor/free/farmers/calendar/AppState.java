@@ -64,7 +64,7 @@ public class AppState {
         layout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    // ---- script conversion (BEGIN conversion section)
+    // ---- script conversion
     /** Traditional text as the user's script wants it: as is, or converted to Simplified. */
     static String localize(String text) {
         return traditionalChinese ? text : toSimplified(text);
@@ -90,9 +90,8 @@ public class AppState {
     static String fromSimplified(String text) {
         return traditionalChinese ? com.github.houbb.opencc4j.util.ZhConverterUtil.toTraditional(text) : text;
     }
-    // ---- (END conversion section)
 
-    // ---- weather (BEGIN weather section)
+    // ---- weather
     // Written by Menu1Activity's fetch and by WeatherActivity's, shown by both.
     static String weatherTime;        // "E, d M yyyy HH:mm a"
     static String weatherDescription;
@@ -183,9 +182,8 @@ public class AppState {
         }
         return 48;
     }
-    // ---- (END weather section)
 
-    // ---- almanac (BEGIN almanac section)
+    // ---- almanac
     static final String stemChars = "甲乙丙丁戊己庚辛壬癸";
     static final String branchChars = "子丑寅卯辰巳午未申酉戌亥";
 
@@ -398,5 +396,4 @@ public class AppState {
         }
         return 365 * y + y / 4 - y / 100 + y / 400 + (153 * (m - 3) + 2) / 5 + d;
     }
-    // ---- (END almanac section)
 }
