@@ -13,7 +13,7 @@ public class GoogleAnalyticsApp extends BaseApplication {
      * Caches one Tracker per TrackerId; access goes through the synchronized getTracker, so each
      * tracker is built only once.
      */
-    HashMap trackers = new HashMap();
+    HashMap<TrackerId, Tracker> trackers = new HashMap<>();
 
     public enum TrackerId {
         // Tracker used only in this app.
@@ -34,6 +34,6 @@ public class GoogleAnalyticsApp extends BaseApplication {
             newTracker.enableAdvertisingIdCollection(true);
             trackers.put(trackerId, newTracker);
         }
-        return (Tracker) trackers.get(trackerId);
+        return trackers.get(trackerId);
     }
 }
