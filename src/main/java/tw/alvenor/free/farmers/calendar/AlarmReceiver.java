@@ -42,13 +42,13 @@ public class AlarmReceiver extends BroadcastReceiver {
     int getTodayIndex() {
         Calendar calendar = Calendar.getInstance();
 
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int year0 = calendar.get(Calendar.YEAR);
+        int month0 = calendar.get(Calendar.MONTH) + 1;
+        int day0 = calendar.get(Calendar.DAY_OF_MONTH);
 
         // 375 exceeds 12 * 31, so distinct days never collide. Example: year offset 124, month 3,
         // day 5 gives 124*375 + 2*31 + 4 = 46566.
-        return (year - 1900) * 375 + (month - 1) * 31 + (day - 1);
+        return (year0 - 1900) * 375 + (month0 - 1) * 31 + (day0 - 1);
     }
 
     @Override
@@ -62,9 +62,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         // A missing key reads as 0, which only the first day of 1900 produces, so a first run
         // proceeds.
-        int lastDay = preferences.getInt("mdate", 0);
+        int y = preferences.getInt("mdate", 0);
         boolean reminder = preferences.getBoolean("reminder", true);
-        if (lastDay != todayIndex && reminder) {
+        if (y != todayIndex && reminder) {
             // Committed before any database work, so a failure below still counts today as done
             // and nothing retries until the day changes.
             preferencesEditor.putInt("mdate", todayIndex);
@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (!this.context.getDatabasePath("farmerscalendar.mpg").exists()) {
                 try {
                     mDBhelper.prepareDatabase();
-                } catch (IOException e) {
+                } catch (IOException IOE) {
                     return;
                 }
             }
@@ -135,12 +135,12 @@ public class AlarmReceiver extends BroadcastReceiver {
                     CalendarData.playMusic(this.context);
                 }
                 Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(Calendar.YEAR);
-                int month = calendar.get(Calendar.MONTH) + 1;
-                int day = calendar.get(Calendar.DAY_OF_MONTH);
-                String saint = LunarCalendar.getSaint(year, month, day, 0);
-                if (!saint.equals("")) {
-                    mBuilder.setSubText(CalendarData.translate("神佛：" + saint));
+                int year0 = calendar.get(Calendar.YEAR);
+                int month0 = calendar.get(Calendar.MONTH) + 1;
+                int day0 = calendar.get(Calendar.DAY_OF_MONTH);
+                String _saint = LunarCalendar.getSaint(year0, month0, day0, 0);
+                if (!_saint.equals("")) {
+                    mBuilder.setSubText(CalendarData.translate("神佛：" + _saint));
                 }
                 // Before O there are no channels, so priority stands in for channel importance.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {

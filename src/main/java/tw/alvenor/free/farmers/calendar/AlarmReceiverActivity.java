@@ -41,13 +41,13 @@ public class AlarmReceiverActivity extends Activity {
     int getTodayIndex() {
         Calendar calendar = Calendar.getInstance();
 
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int year0 = calendar.get(Calendar.YEAR);
+        int month0 = calendar.get(Calendar.MONTH) + 1;
+        int day0 = calendar.get(Calendar.DAY_OF_MONTH);
 
         // 375 exceeds 12 * 31, so days never collide. Example: year offset 124, month 12, day 31
         // gives 124*375 + 11*31 + 30 = 46871.
-        return (year - 1900) * 375 + (month - 1) * 31 + (day - 1);
+        return (year0 - 1900) * 375 + (month0 - 1) * 31 + (day0 - 1);
     }
 
     @Override
@@ -61,8 +61,8 @@ public class AlarmReceiverActivity extends Activity {
         SharedPreferences preferences = PrefsHelper.getPreferences(getApplicationContext());
         SharedPreferences.Editor preferencesEditor = preferences.edit();
         // A missing key reads as 0, which no current day produces.
-        int lastDay = preferences.getInt("mdate", 0);
-        if (lastDay != todayIndex && preferences.getBoolean("reminder", true)) {
+        int y = preferences.getInt("mdate", 0);
+        if (y != todayIndex && preferences.getBoolean("reminder", true)) {
             // Committed before opening the database, so a failure below still marks today as
             // handled.
             preferencesEditor.putInt("mdate", todayIndex);
@@ -72,7 +72,7 @@ public class AlarmReceiverActivity extends Activity {
             if (!getDatabasePath("farmerscalendar.mpg").exists()) {
                 try {
                     mDBhelper.prepareDatabase();
-                } catch (IOException e) {
+                } catch (IOException IOE) {
                     finish();
                     return;
                 }
@@ -132,12 +132,12 @@ public class AlarmReceiverActivity extends Activity {
                     CalendarData.playMusic(this);
                 }
                 Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(Calendar.YEAR);
-                int month = calendar.get(Calendar.MONTH) + 1;
-                int day = calendar.get(Calendar.DAY_OF_MONTH);
-                String saint = LunarCalendar.getSaint(year, month, day, 0);
-                if (!saint.equals("")) {
-                    mBuilder.setSubText(CalendarData.translate("神佛：" + saint));
+                int year0 = calendar.get(Calendar.YEAR);
+                int month0 = calendar.get(Calendar.MONTH) + 1;
+                int day0 = calendar.get(Calendar.DAY_OF_MONTH);
+                String _saint = LunarCalendar.getSaint(year0, month0, day0, 0);
+                if (!_saint.equals("")) {
+                    mBuilder.setSubText(CalendarData.translate("神佛：" + _saint));
                 }
                 // On O and above, channel importance governs instead of priority.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
