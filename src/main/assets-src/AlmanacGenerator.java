@@ -87,7 +87,7 @@ class AlmanacGenerator {
         return "" + STEMS.charAt(stem) + BRANCHES.charAt(branch);
     }
 
-    // Star sign, as AppState.getNoteForDate gives it.
+    // Star sign, as AppState.getStarSign gives it.
     static String sign(int m, int d) {
         int i = d >= new int[]{20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22}[m - 1] ? m : m - 1;
         return "摩羯水瓶雙魚牡羊金牛雙子巨蟹獅子處女天秤天蠍射手摩羯".substring(i * 2, i * 2 + 2) + "座";

@@ -282,7 +282,7 @@ public class AppState {
     }
 
     /** Direction of 福神 (kind 0), 喜神 (1) or 財神 (2) on a day with the given day stem. */
-    static String getStarName(String stem, int kind) {
+    static String getGodDirection(String stem, int kind) {
         String[] directions = {"東南東南正東正東正北正南西南西南西北正西",
                 "東北西北西南正南東南東北西北西南正南東南",
                 "東北東北西南西南正北正北正東正東正南正南"};
@@ -310,7 +310,7 @@ public class AppState {
     }
 
     /** The star sign of a Gregorian date. */
-    static String getNoteForDate(int month, int day) {
+    static String getStarSign(int month, int day) {
         int[] starts = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
         int i = day >= starts[month - 1] ? month : month - 1;
         return "摩羯水瓶雙魚牡羊金牛雙子巨蟹獅子處女天秤天蠍射手摩羯".substring(i * 2, i * 2 + 2) + "座";

@@ -493,7 +493,7 @@ public class DaysDetailActivity extends Activity
 			selectedMonth = Integer.parseInt(dateFields[1]);
 			selectedDay = Integer.parseInt(dateFields[2]);
 
-			starSignText = AppState.getNoteForDate(Integer.parseInt(dateFields[1]), Integer.parseInt(dateFields[2]));
+			starSignText = AppState.getStarSign(Integer.parseInt(dateFields[1]), Integer.parseInt(dateFields[2]));
 			festivalText = LunarCalendar.getFestival(Integer.parseInt(dateFields[0]), Integer.parseInt(dateFields[1]), Integer.parseInt(dateFields[2]));
 			// Flag is 0 when column 3 contains 小 and 1 otherwise.
 			int yearKindFlag = ((cursor.getString(3).indexOf("小")) != -1) ? 0 : 1;
@@ -553,9 +553,9 @@ public class DaysDetailActivity extends Activity
 		// 福神、喜神、財神
 		String[] ganzhiTokens = dayDescription.split(" ");
 		String dayStem = ganzhiTokens[ganzhiTokens.length - 1].trim().substring(0, 1);
-		String fortuneDirection = AppState.getStarName(dayStem, 0);
-		String joyDirection = AppState.getStarName(dayStem, 1);
-		String wealthDirection = AppState.getStarName(dayStem, 2);
+		String fortuneDirection = AppState.getGodDirection(dayStem, 0);
+		String joyDirection = AppState.getGodDirection(dayStem, 1);
+		String wealthDirection = AppState.getGodDirection(dayStem, 2);
 
 		htmlStr = "福神:" + fortuneDirection + " 喜神:" + joyDirection + " 財神:" + wealthDirection ;
 
