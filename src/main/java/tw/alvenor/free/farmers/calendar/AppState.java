@@ -31,7 +31,7 @@ public class AppState {
     static Cursor cursor;
     static int viewMode;
     static boolean fitting = true;
-    static String separator = "";
+    static String queryKeyword = "";
     static int reminderMode;
 
     // ---- day detail scratch values

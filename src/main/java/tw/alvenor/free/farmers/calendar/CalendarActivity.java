@@ -39,7 +39,7 @@ public class CalendarActivity extends Activity {
                     new String[] {String.valueOf(dayKey)});
             dayCursor.moveToFirst();
             AppState.viewMode = 1;
-            AppState.separator = "";
+            AppState.queryKeyword = "";
             startActivityForResult(new Intent(CalendarActivity.this, DaysDetailActivity.class), 0);
         }
     };

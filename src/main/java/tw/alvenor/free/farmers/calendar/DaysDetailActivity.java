@@ -577,17 +577,17 @@ public class DaysDetailActivity extends Activity
 
 		columnText = cursor.getString(12).trim();
 
-		// fitting decides which column, 12 or 10, gets its separator highlighted. Only the
-		// text before and after the first separator is kept.
-		if(!AppState.fitting && !AppState.separator.equals("")) {
-			String[] chars = columnText.trim().split(AppState.separator);
+		// fitting decides which column, 12 or 10, gets the query keyword highlighted. Only the
+		// text before and after its first occurrence is kept.
+		if(!AppState.fitting && !AppState.queryKeyword.equals("")) {
+			String[] chars = columnText.trim().split(AppState.queryKeyword);
 			if (chars.length > 1) {
-				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.queryKeyword + "</font>" + chars[1];
 			} else if (chars.length > 0) {
-				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.queryKeyword + "</font>";
 			}
 			else {
-				columnText = "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = "<font color = '#9900FF'>" + AppState.queryKeyword + "</font>";
 			}
 		}
 
@@ -599,15 +599,15 @@ public class DaysDetailActivity extends Activity
 		columnText = cursor.getString(10).trim();
 
 		// The mirror of the block above, applied to column 10 when fitting is set.
-		if(AppState.fitting && !AppState.separator.equals("")) {
-			String[] chars = columnText.trim().split(AppState.separator);
+		if(AppState.fitting && !AppState.queryKeyword.equals("")) {
+			String[] chars = columnText.trim().split(AppState.queryKeyword);
 			if (chars.length > 1) {
-				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>" + chars[1];
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.queryKeyword + "</font>" + chars[1];
 			} else if (chars.length > 0) {
-				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = chars[0] + "<font color = '#9900FF'>" + AppState.queryKeyword + "</font>";
 			}
 			else {
-				columnText = "<font color = '#9900FF'>" + AppState.separator + "</font>";
+				columnText = "<font color = '#9900FF'>" + AppState.queryKeyword + "</font>";
 			}
 		}
 

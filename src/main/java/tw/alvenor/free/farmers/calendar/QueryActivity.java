@@ -780,7 +780,7 @@ public class QueryActivity extends Activity {
 					// Only real day rows open the detail screen; the placeholder row and ads do
 					// not.
 					if (item.getPosition() >= 0) {
-						AppState.separator = keyword;
+						AppState.queryKeyword = keyword;
 
 						// The detail screen reads from the shared cursor, so it is positioned on
 						// the tapped row before starting.

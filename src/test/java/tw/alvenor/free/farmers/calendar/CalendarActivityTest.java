@@ -60,7 +60,7 @@ public class CalendarActivityTest {
         CalendarActivity.shownMonth = 2;
         activity.showMonth();
         AppState.viewMode = 0;
-        AppState.separator = "嫁娶";
+        AppState.queryKeyword = "嫁娶";
 
         activity.cellViews[0].performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -70,7 +70,7 @@ public class CalendarActivityTest {
         assertEquals(124 * 375 + 31 + 9, CalendarActivity.dayKey);
         assertTrue(CalendarActivity.dayCursor.getString(2).startsWith("2024/2/10 "));
         assertEquals(1, AppState.viewMode);
-        assertEquals("", AppState.separator);
+        assertEquals("", AppState.queryKeyword);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DaysDetailActivity.class.getName(), next.getComponent().getClassName());
     }

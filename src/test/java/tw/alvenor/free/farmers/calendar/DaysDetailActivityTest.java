@@ -68,7 +68,7 @@ public class DaysDetailActivityTest {
                 new String[] {String.valueOf(CalendarActivity.dayKey)});
         CalendarActivity.dayCursor.moveToFirst();
         AppState.viewMode = 1;
-        AppState.separator = "";
+        AppState.queryKeyword = "";
         return Robolectric.buildActivity(DaysDetailActivity.class).setup().get();
     }
 
@@ -87,7 +87,7 @@ public class DaysDetailActivityTest {
                 + "BETWEEN " + start + " AND " + (start + 30), null);
         AppState.cursor.moveToPosition(1);
         AppState.viewMode = 0;
-        AppState.separator = "嫁娶";
+        AppState.queryKeyword = "嫁娶";
         AppState.fitting = true;
         DaysDetailActivity a = Robolectric.buildActivity(DaysDetailActivity.class).setup().get();
 
@@ -112,7 +112,7 @@ public class DaysDetailActivityTest {
 
         // A 忌 query highlights its keyword in 忌.
         AppState.fitting = false;
-        AppState.separator = "訴訟";
+        AppState.queryKeyword = "訴訟";
         a = Robolectric.buildActivity(DaysDetailActivity.class).setup().get();
         assertEquals("訴訟", highlighted(a, R.id.txtBigDone));
         assertEquals("", highlighted(a, R.id.txtLittleDone));

@@ -168,7 +168,7 @@ public class QueryActivityTest {
         assertEquals(DaysDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, AppState.cursor.getPosition());
         assertEquals(0, AppState.viewMode);
-        assertEquals("嫁娶", AppState.separator);
+        assertEquals("嫁娶", AppState.queryKeyword);
 
         String date = AppState.cursor.getString(2).split(" ")[0].replaceFirst("/", "年").replaceFirst("/", "月");
         DaysDetailActivity detail = Robolectric.buildActivity(DaysDetailActivity.class, next).setup().get();
