@@ -31,8 +31,8 @@ public class CalendarActivity extends Activity {
     private View.OnClickListener dayClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             DayInfo cell = (DayInfo) v.getTag();
-            if (cell.count == 0) return;
-            shownDay = cell.count;
+            if (cell.day == 0) return;
+            shownDay = cell.day;
             dayKey = (shownYear - 1900) * 375 + (shownMonth - 1) * 31 + (shownDay - 1);
             if (dayCursor != null) dayCursor.close();
             dayCursor = DatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM auspicious where mydate = ?",
@@ -105,20 +105,20 @@ public class CalendarActivity extends Activity {
         ((TextView) findViewById(R.id.txtMonthTitle)).setText(shownYear + "年" + shownMonth + "月");
         for (int i = 0; i < 42; i++) {
             DayInfo cell = cells[i];
-            cell.count = (i < firstColumn || i - firstColumn >= monthDays) ? 0 : i - firstColumn + 1;
-            cell.selected = shownYear == todayYear && shownMonth == todayMonth && cell.count == todayDay;
+            cell.day = (i < firstColumn || i - firstColumn >= monthDays) ? 0 : i - firstColumn + 1;
+            cell.selected = shownYear == todayYear && shownMonth == todayMonth && cell.day == todayDay;
             cellViews[i].setBackgroundColor(cell.selected ? 0xFFFFE08A : Color.TRANSPARENT);
-            if (cell.count == 0) {
+            if (cell.day == 0) {
                 cellViews[i].setText("");
                 continue;
             }
-            String lunar = LunarCalendar.getFestival(shownYear, shownMonth, cell.count);
+            String lunar = LunarCalendar.getFestival(shownYear, shownMonth, cell.day);
             if (lunar.equals("")) {
-                lunar = LunarCalendar.lunarDayNames[LunarCalendar.lunarDate(shownYear, shownMonth, cell.count)[2] - 1];
+                lunar = LunarCalendar.lunarDayNames[LunarCalendar.lunarDate(shownYear, shownMonth, cell.day)[2] - 1];
             } else {
                 lunar = "<font color='#C00000'>" + lunar + "</font>";
             }
-            cellViews[i].setText(Html.fromHtml("<big>" + cell.count + "</big><br><small>" + AppState.localize(lunar) + "</small>"));
+            cellViews[i].setText(Html.fromHtml("<big>" + cell.day + "</big><br><small>" + AppState.localize(lunar) + "</small>"));
         }
     }
 

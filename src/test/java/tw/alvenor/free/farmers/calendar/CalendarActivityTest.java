@@ -29,7 +29,7 @@ public class CalendarActivityTest {
         Calendar today = Calendar.getInstance();
         assertEquals(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1) + "月", title(activity));
         for (int i = 0; i < 42; i++) {
-            assertEquals(activity.cells[i].count == today.get(Calendar.DAY_OF_MONTH), activity.cells[i].selected);
+            assertEquals(activity.cells[i].day == today.get(Calendar.DAY_OF_MONTH), activity.cells[i].selected);
         }
 
         CalendarActivity.shownYear = 2024;
@@ -37,7 +37,7 @@ public class CalendarActivityTest {
         activity.btnPrevMonth_Click(null);
         // 2024-02-01, a Thursday, is lunar 廿二 of the 12th month; 2024-02-10 is the lunar new year.
         assertEquals("2024年2月", title(activity));
-        assertEquals(1, activity.cells[4].count);
+        assertEquals(1, activity.cells[4].day);
         assertEquals("1\n廿二", activity.cellViews[4].getText().toString());
         assertTrue(activity.cellViews[13].getText().toString().contains("春節"));
         assertEquals("11\n初二", activity.cellViews[14].getText().toString());
