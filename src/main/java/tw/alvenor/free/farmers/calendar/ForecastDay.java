@@ -5,11 +5,11 @@ package tw.alvenor.free.farmers.calendar;
  * WeatherActivity shows the same entries.
  */
 public class ForecastDay {
-    String date;          // weekday, "EEEE"
-    String time;          // "d M yyyy"
+    String weekday;       // "EEEE"
+    String dateText;      // "d M yyyy"
     String minTemp;
     String maxTemp;
     String precipitation; // probability of precipitation, 0..1
-    String weatherCode;   // index into AppState.weatherIcons
+    String iconIndex;     // index into AppState.weatherIcons
     String description;
 }

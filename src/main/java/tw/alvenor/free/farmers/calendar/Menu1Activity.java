@@ -854,12 +854,12 @@ public class Menu1Activity extends Activity implements LocationListener {
         cachedLatitude = latitude;
         cachedLongitude = longitude;
         for (int i = 0; i < forecastCount; i++) {
-            forecastDays[i].date = AppState.forecastDays[i].date;
-            forecastDays[i].time = AppState.forecastDays[i].time;
+            forecastDays[i].weekday = AppState.forecastDays[i].weekday;
+            forecastDays[i].dateText = AppState.forecastDays[i].dateText;
             forecastDays[i].minTemp = AppState.forecastDays[i].minTemp;
             forecastDays[i].maxTemp = AppState.forecastDays[i].maxTemp;
             forecastDays[i].precipitation = AppState.forecastDays[i].precipitation;
-            forecastDays[i].weatherCode = AppState.forecastDays[i].weatherCode;
+            forecastDays[i].iconIndex = AppState.forecastDays[i].iconIndex;
             forecastDays[i].description = AppState.forecastDays[i].description;
         }
         cachedWeatherResult = weatherResult;
@@ -881,12 +881,12 @@ public class Menu1Activity extends Activity implements LocationListener {
         AppState.cachedDate = cachedDate;
         AppState.weatherDescription = cachedDescription;
         for (int i = 0; i < AppState.forecastCount; i++) {
-            AppState.forecastDays[i].date = forecastDays[i].date;
-            AppState.forecastDays[i].time = forecastDays[i].time;
+            AppState.forecastDays[i].weekday = forecastDays[i].weekday;
+            AppState.forecastDays[i].dateText = forecastDays[i].dateText;
             AppState.forecastDays[i].minTemp = forecastDays[i].minTemp;
             AppState.forecastDays[i].maxTemp = forecastDays[i].maxTemp;
             AppState.forecastDays[i].precipitation = forecastDays[i].precipitation;
-            AppState.forecastDays[i].weatherCode = forecastDays[i].weatherCode;
+            AppState.forecastDays[i].iconIndex = forecastDays[i].iconIndex;
             AppState.forecastDays[i].description = forecastDays[i].description;
         }
         weatherResult = cachedWeatherResult;
@@ -969,14 +969,14 @@ public class Menu1Activity extends Activity implements LocationListener {
                 JSONObject weather = json_data.getJSONArray("weather")
                         .getJSONObject(0);
                 JSONObject temp = json_data.getJSONObject("temp");
-                AppState.forecastDays[i].date = formatTime(json_data.getLong("dt"), 3);
+                AppState.forecastDays[i].weekday = formatTime(json_data.getLong("dt"), 3);
 
-                AppState.forecastDays[i].time = formatTime(json_data.getLong("dt"), 4);
+                AppState.forecastDays[i].dateText = formatTime(json_data.getLong("dt"), 4);
                 AppState.forecastDays[i].minTemp = ""
                         + (int) Math.floor(temp.getDouble("min") + 0.65f);
                 AppState.forecastDays[i].maxTemp = ""
                         + (int) Math.floor(temp.getDouble("max") + 0.65f);
-                AppState.forecastDays[i].weatherCode = ""
+                AppState.forecastDays[i].iconIndex = ""
                         + AppState.getWeatherIcon(weather.getInt("id"),
                         i);
                 AppState.forecastDays[i].precipitation = ""
@@ -990,7 +990,7 @@ public class Menu1Activity extends Activity implements LocationListener {
                             + (int) Math.floor(temp.getDouble("min") + 0.65);
                     result.maxTemp = ""
                             + (int) Math.floor(temp.getDouble("max") + 0.65);
-                    result.iconCode = AppState.forecastDays[i].weatherCode;
+                    result.iconCode = AppState.forecastDays[i].iconIndex;
                     result.description = AppState.forecastDays[i].description;
                 }
             }

@@ -508,11 +508,11 @@ public class WeatherActivity extends Activity {
 						.getJSONObject(0);
 				JSONObject tempObj = day.getJSONObject("temp");
 
-				AppState.forecastDays[i].date = formatTime(day.getLong("dt"), 3);
-				AppState.forecastDays[i].time = formatTime(day.getLong("dt"), 4);
+				AppState.forecastDays[i].weekday = formatTime(day.getLong("dt"), 3);
+				AppState.forecastDays[i].dateText = formatTime(day.getLong("dt"), 4);
 				AppState.forecastDays[i].minTemp = (int) Math.floor(tempObj.getDouble("min") + 0.65f) + "";
 				AppState.forecastDays[i].maxTemp = (int) Math.floor(tempObj.getDouble("max") + 0.65f) + "";
-				AppState.forecastDays[i].weatherCode = AppState.getWeatherIcon(dayWeather.getInt("id"), i) + "";
+				AppState.forecastDays[i].iconIndex = AppState.getWeatherIcon(dayWeather.getInt("id"), i) + "";
 				// pop is a probability from 0 to 1 and is stored as text for ForecastAdapter to
 				// turn into a percentage.
 				AppState.forecastDays[i].precipitation = day.getDouble("pop") + "";
@@ -522,7 +522,7 @@ public class WeatherActivity extends Activity {
 					// Today data
 					info.minTemperature = (int) Math.floor(tempObj.getDouble("min") + 0.65) + "";
 					info.maxTemperature = (int) Math.floor(tempObj.getDouble("max") + 0.65) + "";
-					info.iconCode = AppState.forecastDays[0].weatherCode;
+					info.iconCode = AppState.forecastDays[0].iconIndex;
 					info.description = AppState.forecastDays[0].description;
 				}
 
@@ -705,7 +705,7 @@ public class WeatherActivity extends Activity {
 
 			try {
 				// If the day has no date yet, a null view is returned instead of a row.
-				dateFields = AppState.forecastDays[AppState.forecastOffset + position].time.split(" ");
+				dateFields = AppState.forecastDays[AppState.forecastOffset + position].dateText.split(" ");
 			} catch (Exception e) {
 				return v;
 			}
@@ -722,14 +722,14 @@ public class WeatherActivity extends Activity {
 						.findViewById(R.id.forecastDegree);
 
 				// Out-of-range icon codes use the last icon
-				int iconIndex = Integer.parseInt(AppState.forecastDays[AppState.forecastOffset + position].weatherCode);
+				int iconIndex = Integer.parseInt(AppState.forecastDays[AppState.forecastOffset + position].iconIndex);
 				// Codes outside 0 to 47 map to index 48, so weatherIcons must hold at least 49
 				// entries.
 				if (iconIndex > 47 || iconIndex < 0)
 					iconIndex = 48;
 				img.setImageResource(AppState.weatherIcons[iconIndex]);
 				forecastDate.setText(Html.fromHtml("<big>"
-						+ translateWeekday(AppState.forecastDays[AppState.forecastOffset + position].date)
+						+ translateWeekday(AppState.forecastDays[AppState.forecastOffset + position].weekday)
 						+ "</big><br><font color='#00FF00'>"
 						+ translateMonth(dateFields[1]) + dateFields[0] + "日</font>"));
 
