@@ -77,7 +77,7 @@ public class CalendarData {
     };
 
     // mode 1: the lunar calendar and the stems and branches
-    static String[] introRows1 = {
+    static String[] introLunar = {
             "<b>農曆</b>：以月亮盈虧定月、以節氣定季節的陰陽合曆，又稱夏曆；每月以朔日為初一。",
             "<b>大月、小月</b>：農曆大月三十日，小月二十九日。",
             "<b>閏月</b>：農曆十二個月約354日，約每三年加一個閏月，使月份與季節相合；沒有中氣的月份定為閏月。",
@@ -93,7 +93,7 @@ public class CalendarData {
     };
 
     // mode 2: the 24 solar terms
-    static String[] introRows2 = {
+    static String[] introSolarTerms = {
             "太陽在黃道上每行十五度為一個節氣，以下為國曆的約略日期：",
             "<b>立春</b>（2月4日前後）：春季開始。",
             "<b>雨水</b>（2月19日前後）：降雨增多。",
@@ -122,7 +122,7 @@ public class CalendarData {
     };
 
     // mode 3: the words of the 宜 and 忌 lists
-    static String[] introSmall = {
+    static String[] introActivities = {
             "<b>嫁娶</b>：男女結婚、迎娶新人。",
             "<b>納采</b>：訂婚、送聘禮。",
             "<b>祭祀</b>：祭拜祖先、神明。",
@@ -134,7 +134,7 @@ public class CalendarData {
     };
 
     // mode 4: the auspicious and the inauspicious spirits
-    static String[] introLong = {
+    static String[] introGods = {
             "吉神、凶神為當日值日的吉星與凶星，逢吉神宜行所主之事，逢凶神宜避所忌之事：",
             "<b>天德</b>（吉）：天之福德，百事皆宜。",
             "<b>月德</b>（吉）：月之德神，宜祭祀、修造、嫁娶。",
@@ -155,7 +155,7 @@ public class CalendarData {
     };
 
     // mode 5: clash and evil direction by day branch, Peng Zu's taboos by day stem and branch
-    static String[] introMedium = {
+    static String[] introClash = {
             "沖為日支與生肖地支相沖，當日生肖相沖者行事宜謹慎；煞為當日凶煞的方位，不宜向之動土、修造。彭祖百忌依日干與日支各忌一事。<br><b>甲日</b>：甲不開倉，財物耗散。",
             "<b>乙日</b>：乙不栽植，千株不長。",
             "<b>丙日</b>：丙不修灶，必見災殃。",
@@ -181,7 +181,7 @@ public class CalendarData {
     };
 
     // mode 6: where the fetus god stays
-    static String[] introShort = {
+    static String[] introFetusGod = {
             "胎神守護胎兒，每日所在之處依日干與日支推算；家有孕婦者，當日不宜在該處動土、釘補、搬移或敲打。",
             "<b>甲日、己日</b>：占門。",
             "<b>乙日、庚日</b>：占碓磨。",

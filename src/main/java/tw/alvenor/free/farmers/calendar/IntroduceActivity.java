@@ -196,12 +196,12 @@ public class IntroduceActivity extends Activity {
 		 	// The fixed counts passed for modes 0 and 3 to 6 must not go over the length of their
 		 	// arrays, while modes 1 and 2 use the full array length.
 		 	case 0:mytext=CalendarData.joinEntries(CalendarData.introGeneral,22);break;
-		 	case 1:mytext=CalendarData.joinEntries(CalendarData.introRows1,CalendarData.introRows1.length);break;
-		 	case 2:mytext=CalendarData.joinEntries(CalendarData.introRows2,CalendarData.introRows2.length);break;
-		 	case 3:mytext=CalendarData.joinEntries(CalendarData.introSmall,8);break;
-		 	case 4:mytext=CalendarData.joinEntries(CalendarData.introLong,17);break;
-		 	case 5:mytext=CalendarData.joinEntries(CalendarData.introMedium,22);break;
-		 	case 6:mytext=CalendarData.joinEntries(CalendarData.introShort,13);break;
+		 	case 1:mytext=CalendarData.joinEntries(CalendarData.introLunar,CalendarData.introLunar.length);break;
+		 	case 2:mytext=CalendarData.joinEntries(CalendarData.introSolarTerms,CalendarData.introSolarTerms.length);break;
+		 	case 3:mytext=CalendarData.joinEntries(CalendarData.introActivities,8);break;
+		 	case 4:mytext=CalendarData.joinEntries(CalendarData.introGods,17);break;
+		 	case 5:mytext=CalendarData.joinEntries(CalendarData.introClash,22);break;
+		 	case 6:mytext=CalendarData.joinEntries(CalendarData.introFetusGod,13);break;
 		 	}
 		 textView.setText(Html.fromHtml(CalendarData.convert(mytext)));
 		 

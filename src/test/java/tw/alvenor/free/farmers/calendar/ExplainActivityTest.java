@@ -28,8 +28,8 @@ public class ExplainActivityTest {
         ExplainActivity activity = Robolectric.setupActivity(ExplainActivity.class);
         int[] buttons = {R.id.btnAbout, R.id.btnDuePred, R.id.btnSolarCal, R.id.btnDue2, R.id.btnDue3,
                 R.id.btnDue6, R.id.btnDue4};
-        String[][] texts = {CalendarData.introGeneral, CalendarData.introRows1, CalendarData.introRows2,
-                CalendarData.introSmall, CalendarData.introLong, CalendarData.introMedium, CalendarData.introShort};
+        String[][] texts = {CalendarData.introGeneral, CalendarData.introLunar, CalendarData.introSolarTerms,
+                CalendarData.introActivities, CalendarData.introGods, CalendarData.introClash, CalendarData.introFetusGod};
         for (int mode = 0; mode < 7; mode++) {
             Button button = activity.findViewById(buttons[mode]);
             button.performClick();
